@@ -459,6 +459,8 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 			createArray();
 		} else if (i == R.id.et_template || i == R.id.relTemplateParent) {
 			startActivityForResult(new Intent(this, SearchTemplateActivity.class).putExtra("templates_array", templatesArray), 537);
+		} else if (i == R.id.buttonScan) {
+			qrScan.initiateScan();
 		} else if (i == iDelete) {
 			// The delete button is visible only while a task is being edited; editTask shows it
 			// and notifyAdapter hides it.

@@ -156,6 +156,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         NewTask task = tasksList.get(position);
         Constants.TaskType taskType = task.getTaskType();
         String m = task.getM();
+        LinearLayout llKeyValue = (LinearLayout) holder.taskView.findViewById(R.id.llKeyValue);
+        llKeyValue.removeAllViews();
 
         // m holds keys and values joined by "|", e.g. "t_d|Fragile|Floor|3" shows "Description:
         // Fragile" and "Floor: 3". If the piece count is odd, nothing is shown.

@@ -2,6 +2,8 @@ package com.obvalin.metering;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -196,8 +198,11 @@ public class MeteringService extends Service {
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
+        // Only called from Android O on, where a notification needs a channel.
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                new NotificationChannel("metering", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         // Tapping the notification opens LauncherActivity.
-        Notification notification = new Notification.Builder(this)
+        Notification notification = new Notification.Builder(this, "metering")
                 .setContentTitle(getText(R.string.select_text))
                 .setContentText(getText(R.string.decline_text))
                 .setSmallIcon(R.drawable.ic_icon_lock_field)

@@ -11,10 +11,13 @@ import com.obvalin.activities.TaskDetailsActivity;
 import com.obvalin.activities.TaxiNewActivity;
 import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Config;
+import com.obvalin.appdata.Dependencies;
 import com.obvalin.metering.datastructure.CurrentPathItem;
 import com.obvalin.metering.utils.MapUtils;
 import com.obvalin.model.FileData;
 import com.obvalin.plugin.FileWriterTask;
+import com.obvalin.retrofit2.CommonParams;
+import com.obvalin.retrofit2.RestClient;
 import com.obvalin.utility.Log;
 import com.obvalin.utility.Prefs;
 import com.obvalin.utility.Utils;
@@ -27,8 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Handles the repeating UPLOAD_PATH alarm. It packs pending path points into JSON, marks them
- * acknowledged and reports to the calling screen.
+ * Handles the repeating UPLOAD_PATH alarm. It packs pending path points into JSON and sends them;
+ * PathUploadCallback acknowledges them and reports to the calling screen.
  */
 public class PathUploadReceiver extends BroadcastReceiver {
 
@@ -66,6 +69,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
                         ArrayList<CurrentPathItem> currentPathItems = new ArrayList<>();
                         currentPathItems.addAll(DatabaseMM.getInstance(context).getCurrentPathItemsToUpload());
                         JSONArray jsonArray = new JSONArray();
+                        ArrayList<CurrentPathItem> validCurrentPathItems = new ArrayList<>();
                         Log.e(TAG, "Locations" + currentPathItems.size());
                         // An empty batch is reported as success and releases the flag.
                         if (currentPathItems.size() <= 0) {
@@ -77,8 +81,8 @@ public class PathUploadReceiver extends BroadcastReceiver {
                         CurrentPathItem currentPathItem;
                         for (int index = 0; index < currentPathItems.size(); index++) {
                             currentPathItem = currentPathItems.get(index);
-                            // Items with googlePath 1 are left out of the JSON, yet their ids are
-                            // still acknowledged below.
+                            // Items with googlePath 1 are left out of the JSON and are not
+                            // acknowledged.
                             if (1 == currentPathItem.googlePath) {
                                 continue;
                             }
@@ -122,6 +126,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
                                 // d_acc is always 1.
                                 jsonObject.put("d_acc", 1);
                                 jsonArray.put(jsonObject);
+                                validCurrentPathItems.add(currentPathItem);
                                 prevLatLng = dLatLng;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -134,15 +139,12 @@ public class PathUploadReceiver extends BroadcastReceiver {
                         // This is the same timestamp the 80 s stale-flag check reads.
                         setLastLocationUpdated(context, System.currentTimeMillis());
                         try {
-                            ArrayList<Long> ids = new ArrayList<>();
-                            for (CurrentPathItem currentPathItem2 : currentPathItems) {
-                                ids.add(Long.valueOf(currentPathItem2.id));
-                            }
-                            // Every fetched item is marked with 1, including skipped ones.
-                            DatabaseMM.getInstance(context).updateCurrentPathItemAcknowledgedForArray(ids, 1);
-                            // The flag stays set on this path. A later call clears it once 80 s
-                            // have passed since the timestamp above.
-                            changeTaskStatus(context, isPositive, reason, false);
+                            // The callback acknowledges the items put in the JSON and clears the
+                            // flag.
+                            RestClient.getApiInterface(context).sendPath(new CommonParams.Builder()
+                                    .add("access_token", Dependencies.getAccessToken(context))
+                                    .add("location", jsonArray.toString()).build().getMap())
+                                    .enqueue(new PathUploadCallback(context, isPositive, reason, validCurrentPathItems));
                         } catch (Exception e) {
                             e.printStackTrace();
                             logLocationAPIFail(context, "status:" + e.getMessage());

@@ -1,0 +1,168 @@
+package com.obvalin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.google.gson.Gson;
+import com.obvalin.activities.CreateTaskActivity;
+import com.obvalin.activities.FleetHistoryActivity;
+import com.obvalin.activities.NewTaskActivity;
+import com.obvalin.activities.TaskDetailsActivity;
+import com.obvalin.adapter.HistoryAsListAdapter;
+import com.obvalin.appdata.AppManager;
+import com.obvalin.appdata.Dependencies;
+import com.obvalin.model.FleetInfo;
+import com.obvalin.model.Task;
+import com.obvalin.retrofit2.APIError;
+import com.obvalin.retrofit2.CommonParams;
+import com.obvalin.retrofit2.CommonResponse;
+import com.obvalin.retrofit2.ResponseResolver;
+import com.obvalin.retrofit2.RestClient;
+import com.obvalin.structure.BaseActivity;
+import com.obvalin.utility.Prefs;
+import com.obvalin.utility.Utils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * {@link HomeActivity} is the signed-in agent's start screen: the day's tasks, the on-duty switch
+ * and the ways to settings, task creation, history and new tasks.
+ */
+public class HomeActivity extends BaseActivity implements View.OnClickListener,
+        HistoryAsListAdapter.OnItemClickListener {
+
+    private static final int REQUEST_SETTINGS = 101;
+    private static final int REQUEST_CREATE_TASK = 102;
+
+    /**
+     * The signed-in agent, handed to settings and task creation.
+     */
+    private FleetInfo fleetInfo;
+
+    /**
+     * Today's tasks as loaded from the server.
+     */
+    private final ArrayList<Task> tasks = new ArrayList<>();
+
+    private HistoryAsListAdapter tasksAdapter;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_home);
+        fleetInfo = Dependencies.getFleetInfo(this);
+
+        SwitchCompat swOnDuty = (SwitchCompat) findViewById(R.id.swOnDuty);
+        swOnDuty.setChecked(AppManager.getInstance().getFleetStatus(this));
+        swOnDuty.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Starts or stops the fleet tracker.
+                AppManager.getInstance().setFleetStatus(HomeActivity.this, isChecked);
+            }
+        });
+
+        RecyclerView rvTasks = (RecyclerView) findViewById(R.id.rvTasks);
+        rvTasks.setLayoutManager(new LinearLayoutManager(this));
+        tasksAdapter = new HistoryAsListAdapter(this, tasks, this, null);
+        rvTasks.setAdapter(tasksAdapter);
+
+        Utils.setOnClickListener(this, findViewById(R.id.btnSettings), findViewById(R.id.btnCreateTask),
+                findViewById(R.id.btnFleetHistory), findViewById(R.id.btnNewTasks));
+        loadTasks();
+    }
+
+    /**
+     * Loads today's tasks into the list.
+     */
+    private void loadTasks() {
+        CommonParams params = new CommonParams.Builder()
+                .add("access_token", Dependencies.getAccessToken(this))
+                .add("date", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()))
+                .build();
+        RestClient.getApiInterface(this).getTasks(params.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, false, true) {
+            @Override
+            public void success(CommonResponse commonResponse) {
+                tasks.clear();
+                tasks.addAll(Arrays.asList((Task[]) commonResponse.toResponseModel(Task[].class)));
+                tasksAdapter.refreshAdapterDataSet(tasks, null);
+            }
+
+            @Override
+            public void failure(APIError error) {
+            }
+        });
+    }
+
+    /**
+     * Returns the loaded tasks of the task's job (those sharing its parent job id).
+     */
+    public ArrayList<Task> getParentTaskList(Task task) {
+        ArrayList<Task> parentTaskList = new ArrayList<>();
+        for (Task loaded : tasks) {
+            if (loaded.getParentJobID() == task.getParentJobID()) {
+                parentTaskList.add(loaded);
+            }
+        }
+        return parentTaskList;
+    }
+
+    @Override
+    public void onClick(String addUrl, ActivityOptionsCompat activityOptions) {
+        // The adapter has saved the task bundle that the details screen reads.
+        Intent intent = new Intent(this, TaskDetailsActivity.class);
+        if (!TextUtils.isEmpty(addUrl)) {
+            intent.putExtra("external_url", addUrl);
+        }
+        startActivity(intent, activityOptions.toBundle());
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnSettings:
+                startActivityForResult(new Intent(this, SettingsActivity.class)
+                        .putExtra(FleetInfo.class.getName(), fleetInfo), REQUEST_SETTINGS);
+                break;
+            case R.id.btnCreateTask:
+                startActivityForResult(new Intent(this, CreateTaskActivity.class)
+                        .putExtra(FleetInfo.class.getName(), fleetInfo), REQUEST_CREATE_TASK);
+                break;
+            case R.id.btnFleetHistory:
+                startActivity(new Intent(this, FleetHistoryActivity.class));
+                break;
+            case R.id.btnNewTasks:
+                startActivity(new Intent(this, NewTaskActivity.class));
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        // Settings returns the edited FleetInfo; task creation returns none.
+        FleetInfo result = data.getParcelableExtra(FleetInfo.class.getName());
+        if (result != null) {
+            fleetInfo = result;
+            Prefs.with(this).save("fleet_info", new Gson().toJson(fleetInfo, FleetInfo.class));
+        }
+        // "map_style_changed" needs nothing here: this screen shows no map.
+        if (data.getBooleanExtra("reload_tasks_list", false)) {
+            loadTasks();
+        }
+    }
+}

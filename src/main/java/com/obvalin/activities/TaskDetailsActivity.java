@@ -1,0 +1,47 @@
+package com.obvalin.activities;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obvalin.R;
+import com.obvalin.appdata.Dependencies;
+import com.obvalin.model.Task;
+import com.obvalin.model.TaskBundle;
+
+/**
+ * {@link TaskDetailsActivity} shows the current task of the saved {@link TaskBundle} and moves it
+ * on. An "external_url" extra, when given, is shown as a link.
+ */
+public class TaskDetailsActivity extends TaskStatusActivity {
+
+    private TaskBundle taskBundle;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        String externalUrl = getIntent().getStringExtra("external_url");
+        if (!TextUtils.isEmpty(externalUrl)) {
+            TextView tvExternalUrl = (TextView) findViewById(R.id.tvExternalUrl);
+            tvExternalUrl.setText(externalUrl);
+            tvExternalUrl.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected Task readTask() {
+        taskBundle = Dependencies.getTaskBundle(this);
+        return taskBundle.getCurrentTask();
+    }
+
+    /**
+     * Also keeps the saved bundle on the task as last shown, so a recreated screen reads it.
+     */
+    @Override
+    protected void showTask(Task task) {
+        super.showTask(task);
+        taskBundle.setCurrentTask(task);
+        Dependencies.saveTaskBundle(this, taskBundle);
+    }
+}
