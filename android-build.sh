@@ -1,10 +1,10 @@
 #!/bin/bash
 # Puts the AARs that Maven copied to target/aar-files onto the class path (their classes.jar and
 # libs/*.jar unzipped into target/classes or target/test-classes), then makes R and the compiled
-# resources (target/resources.ap_) with aapt from the app's res/ and the libraries' res/.
+# resources (target/resources.ap_; the build folder may be given as $1) with aapt from the app's res/ and the libraries' res/.
 set -e
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
 for scope in main test; do
   out=$T/classes; [ $scope = test ] && out=$T/test-classes
   mkdir -p $out

@@ -1,0 +1,48 @@
+package com.obvalin;
+
+import android.content.Intent;
+
+import com.obvalin.activities.SignUpActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private String startedFromLauncher() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        return shadowOf(launcher).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void agentWithoutSessionGoesToSignUp() {
+        assertEquals(SignUpActivity.class.getName(), startedFromLauncher());
+    }
+
+    @Test
+    public void signedInAgentGoesHome() throws Exception {
+        backend.signIn(RuntimeEnvironment.getApplication(), "5551230001");
+        assertEquals(HomeActivity.class.getName(), startedFromLauncher());
+    }
+}
