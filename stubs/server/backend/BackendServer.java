@@ -75,7 +75,7 @@ public class BackendServer {
     private static class Job {
         int id, parent, fleetId, type, status, vertical, acceptButton = 1;
         String time, endTime = "", address, lat = "", lng = "", name = "", phone = "", email = "";
-        String description = "", orderId = "", template = "", reason, offeredAt = "";
+        String description = "", orderId = "", template = "", url = "", reason, offeredAt = "";
         boolean cancellable, deleted;
         long offeredMillis, timer, started, completed;
     }
@@ -121,7 +121,8 @@ public class BackendServer {
      * "yyyy-MM-dd HH:mm:ss" (default now), ...) plus, all optional: job_type (0 pickup, 1
      * delivery (default), 2 field work, 3 appointment), accept_button (0/1/2, default 1),
      * cancellable (true: declining cancels, with a reason), vertical (1 = taxi), parent_job_id (a
-     * job id to chain to; default a new job), parent_job_timer (seconds to answer; 0 = no limit).
+     * job id to chain to; default a new job), parent_job_timer (seconds to answer; 0 = no limit),
+     * external_order_details (a URL shown with the task).
      */
     public synchronized int offerTask(String accessToken, String taskJson) {
         JsonObject o = JsonParser.parseString(taskJson).getAsJsonObject();
@@ -149,6 +150,16 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The video call with this call log id (session_id, token, api_key, the last opentok_status,
+     * call_duration, recording), or null.
+     */
+    public synchronized JsonObject getCall(int callLogId) {
+        VideoCall call = findCall(String.valueOf(callLogId), null);
+        return call == null ? null : json("session_id", call.sessionId, "token", call.token, "api_key", VIDEO_API_KEY,
+                "status", call.status, "call_duration", call.duration, "recording", call.recording);
     }
 
     // ---- HTTP ----
@@ -314,6 +325,7 @@ public class BackendServer {
         job.template = str(o, "template_name");
         job.description = str(o, "description");
         job.orderId = str(o, "order_id");
+        job.url = str(o, "external_order_details");
         return job;
     }
 
@@ -377,9 +389,10 @@ public class BackendServer {
         int index = chain.indexOf(job);
         long left = job.timer * 1000 - (System.currentTimeMillis() - job.offeredMillis);
         JsonArray customFields = new JsonArray();
-        for (String[] field : new String[][]{{"template", job.template}, {"order_id", job.orderId}}) {
+        for (String[] field : new String[][]{{"template", job.template, "text"}, {"order_id", job.orderId, "text"},
+                {"external_order_details", job.url, "url"}}) {
             if (!field[1].isEmpty()) {
-                customFields.add(json("label", field[0], "data_type", "text", "data", field[1]));
+                customFields.add(json("label", field[0], "data_type", field[2], "data", field[1]));
             }
         }
         return json("job_id", job.id, "parent_job_id", job.parent, "job_type", job.type, "job_status", job.status,

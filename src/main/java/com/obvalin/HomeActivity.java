@@ -1,8 +1,13 @@
 package com.obvalin;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -44,6 +49,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     private static final int REQUEST_SETTINGS = 101;
     private static final int REQUEST_CREATE_TASK = 102;
+    private static final int REQUEST_LOCATION = 103;
 
     /**
      * The signed-in agent, handed to settings and task creation.
@@ -56,6 +62,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     private final ArrayList<Task> tasks = new ArrayList<>();
 
     private HistoryAsListAdapter tasksAdapter;
+    private SwitchCompat swOnDuty;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -63,11 +70,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_home);
         fleetInfo = Dependencies.getFleetInfo(this);
 
-        SwitchCompat swOnDuty = (SwitchCompat) findViewById(R.id.swOnDuty);
+        swOnDuty = (SwitchCompat) findViewById(R.id.swOnDuty);
         swOnDuty.setChecked(AppManager.getInstance().getFleetStatus(this));
         swOnDuty.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Metering needs the location permission: ask first, and go on duty once granted.
+                if (isChecked && ContextCompat.checkSelfPermission(HomeActivity.this,
+                        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    buttonView.setChecked(false);
+                    ActivityCompat.requestPermissions(HomeActivity.this,
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+                    return;
+                }
                 // Starts or stops the fleet tracker.
                 AppManager.getInstance().setFleetStatus(HomeActivity.this, isChecked);
             }
@@ -145,6 +160,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             case R.id.btnNewTasks:
                 startActivity(new Intent(this, NewTaskActivity.class));
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            swOnDuty.setChecked(true);
         }
     }
 

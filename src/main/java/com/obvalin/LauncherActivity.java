@@ -4,24 +4,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.brivevik.FuguConfig;
 import com.brivevik.activity.FuguChannelsActivity;
 import com.obvalin.activities.SignUpActivity;
 import com.obvalin.appdata.Dependencies;
 import com.obvalin.structure.BaseActivity;
 import com.obvalin.utility.Prefs;
 
-import io.paperdb.Paper;
-
 /**
- * Start-up screen. It prepares the chat store (BaseActivity sets up AppManager) and routes to the
- * chat channels (notification tap), the home screen (signed-in agent) or sign-up, then finishes.
+ * Start-up screen. It prepares the chat part (FuguConfig and its Paper store; BaseActivity sets up
+ * AppManager) and routes to the chat channels (notification tap), the home screen (signed-in agent)
+ * or sign-up, then finishes.
  */
 public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Paper.init(this);
+        FuguConfig.init(this);
 
         // FuguPushIntentService relaunches the app with the conversation JSON under "conversation".
         String conversation = getIntent().getStringExtra("conversation");

@@ -892,11 +892,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void performPositiveAction(int dialogId, Bundle optional) {
                                         saveVehicleInfo();
-                                        onVehicleInfoChange();
                                     }
 
                                     @Override
                                     public void performNegativeAction(int dialogId, Bundle optional) {
+                                        onVehicleInfoChange();
                                     }
                                 }).build();
                         optionsDialog.show();
@@ -915,9 +915,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     manageIconUI(Constants.TransportType.FOOT);
                 break;
             case R.id.rlCycle:
-                if (selectedVehicleType != Constants.TransportType.BICYCLE.code)
+                if (selectedVehicleType != Constants.TransportType.BICYCLE.code) {
                     Utils.showSoftKeyboard(this, etColor);
-                manageIconUI(Constants.TransportType.BICYCLE);
+                    manageIconUI(Constants.TransportType.BICYCLE);
+                }
 
                 break;
             case R.id.rlScooter:

@@ -2,6 +2,9 @@ package com.obvalin;
 
 import android.content.Intent;
 
+import com.brivevik.FuguConfig;
+import com.brivevik.activity.FuguChannelsActivity;
+import com.brivevik.service.FuguPushIntentService;
 import com.obvalin.activities.SignUpActivity;
 
 import org.junit.After;
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +48,17 @@ public class LauncherActivityTest {
     public void signedInAgentGoesHome() throws Exception {
         backend.signIn(RuntimeEnvironment.getApplication(), "5551230001");
         assertEquals(HomeActivity.class.getName(), startedFromLauncher());
+    }
+
+    @Test
+    public void notificationTapWithClearedChatDataOpensChannels() {
+        FuguConfig.init(RuntimeEnvironment.getApplication()).clearFuguData();
+        Robolectric.buildIntentService(FuguPushIntentService.class, new Intent().putExtra("channelId", 7L)).handleIntent();
+        Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, relaunch).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(FuguChannelsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(relaunch.getStringExtra("conversation"), next.getStringExtra("conversation"));
+        assertFalse(FuguConfig.getInstance().isDataCleared());
     }
 }

@@ -129,7 +129,7 @@ public class DateFormatHelper {
           Date todayDate = isoFormatter.parse(DateFormatHelper.toIsoString(new Date()));
 
           String relativeDate = String.valueOf(
-              DateUtils.getRelativeTimeSpanString(system.getTime(), todayDate.getTime(), DateUtils.FORMAT_NUMERIC_DATE));
+              DateUtils.getRelativeTimeSpanString(system.getTime(), todayDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_NUMERIC_DATE));
           // Matches only when DateUtils returns the English word.
           if (relativeDate.equalsIgnoreCase("yesterday")) {
             return "Yesterday";

@@ -61,7 +61,6 @@ import com.obvalin.utility.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -605,11 +604,11 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Converts the display format to the request format using an English locale, for example
+	 * Converts the display format to the request format in the device locale it is shown in, for example
 	 * "02:30 PM" becomes "14:30:00".
 	 */
 	public String getFormattedDate(String dateTime) {
-		return DateUtils.getInstance().parseDateAs(dateTime, "dd MMM, yyyy, hh:mm aa", "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+		return DateUtils.getInstance().parseDateAs(dateTime, "dd MMM, yyyy, hh:mm aa", "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public String getEndTime() {
@@ -915,13 +914,13 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 		// Dates before the current moment can't be picked.
 		newFragment.setMinDate(System.currentTimeMillis());
 		if (isStartDate) {
-			if (year > 0 && month > 0 && day > 0) {
+			if (year > 0 && month >= 0 && day > 0) {
 				newFragment.setDay(day);
 				newFragment.setMonth(month);
 				newFragment.setYear(year);
 			}
 		} else {
-			if (endYear > 0 && endMonth > 0 && endDay > 0) {
+			if (endYear > 0 && endMonth >= 0 && endDay > 0) {
 				newFragment.setDay(endDay);
 				newFragment.setMonth(endMonth);
 				newFragment.setYear(endYear);
@@ -937,12 +936,12 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 		final TimePickerFragment newFragment = new TimePickerFragment();
 		newFragment.setListener(this);
 		if (isStartDate) {
-			if (hour > 0 && minute > 0) {
+			if (hour >= 0 && minute >= 0) {
 				newFragment.setHour(hour);
 				newFragment.setMinute(minute);
 			}
 		} else {
-			if (endHour > 0 && endMinute > 0) {
+			if (endHour >= 0 && endMinute >= 0) {
 				newFragment.setHour(endHour);
 				newFragment.setMinute(endMinute);
 			}

@@ -268,6 +268,7 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         // setMicrophoneMute acts on the AudioManager, not on this call, so leaving with the
         // microphone muted would keep it muted afterwards.
         changeMicrophoneStatus(false);

@@ -9,6 +9,7 @@ import com.obvalin.R;
 import com.obvalin.appdata.Codes;
 import com.obvalin.appdata.Constants;
 import com.obvalin.appdata.Dependencies;
+import com.obvalin.database.RealmOperations;
 import com.obvalin.location.LocationUtils;
 import com.obvalin.metering.PathUploadReceiver;
 import com.obvalin.model.Task;
@@ -91,6 +92,11 @@ public abstract class TaskStatusActivity extends BaseActivity implements View.On
                 Constants.TaskStatus next = task.isInProgress()
                         ? (isPositive ? Constants.TaskStatus.SUCCESSFUL : Constants.TaskStatus.FAILED)
                         : (isPositive ? Constants.TaskStatus.STARTED : Constants.TaskStatus.CANCELED);
+                if (getAppManager().isCachingRequired(TaskStatusActivity.this)) {
+                    // Offline with caching on: kept on the device and sent by the next sync.
+                    RealmOperations.savePendingTask(TaskStatusActivity.this, task.getJob_id(), next.value, reason);
+                    return;
+                }
                 CommonParams params = new CommonParams.Builder()
                         .add("access_token", Dependencies.getAccessToken(TaskStatusActivity.this))
                         .add("job_status", next.value)

@@ -70,6 +70,19 @@ public class RealmOperations {
                 });
     }
 
+    /**
+     * Keeps a status change made offline (see AppManager.isCachingRequired) for the next sync.
+     */
+    public static void savePendingTask(Context context, String jobId, int jobStatus, String reason) {
+        JSONArray pendingTasks = getPendingTasks(context);
+        try {
+            pendingTasks.put(new JSONObject().put("job_id", jobId).put("job_status", jobStatus).put("reason", reason));
+        } catch (JSONException e) {
+            return;
+        }
+        Prefs.with(context).save(PENDING_TASKS, pendingTasks.toString());
+    }
+
     private static JSONArray getPendingTasks(Context context) {
         try {
             return new JSONArray(Prefs.with(context).getString(PENDING_TASKS, "[]"));
