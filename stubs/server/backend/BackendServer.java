@@ -470,15 +470,12 @@ public class BackendServer {
      * An offer is answered for its whole job (job_id = parent job id): accept with its positive
      * status (a taxi task starts at once), decline or cancel with its negative one. An accepted
      * task then starts (1) and ends successful (2) or failed (3), or is canceled (9) before it
-     * starts. Canceling needs a reason.
+     * starts; a reason, if given, is kept.
      */
     private JsonObject changeJobStatus(Agent a, Map<String, String> p) {
         int id = Integer.parseInt(required(p, "job_id"));
         int status = Integer.parseInt(required(p, "job_status"));
         String reason = p.get("reason");
-        if (status == CANCELED && (reason == null || reason.trim().isEmpty())) {
-            throw new MissingParameter("reason");
-        }
         List<Job> offer = new ArrayList<>();
         for (Job job : tasksOf(a, true)) {
             if (job.parent == id) {

@@ -11,7 +11,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -124,23 +123,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      * Returns the loaded tasks of the task's job (those sharing its parent job id).
      */
     public ArrayList<Task> getParentTaskList(Task task) {
-        ArrayList<Task> parentTaskList = new ArrayList<>();
-        for (Task loaded : tasks) {
-            if (loaded.getParentJobID() == task.getParentJobID()) {
-                parentTaskList.add(loaded);
-            }
-        }
-        return parentTaskList;
+        return Task.ofSameJob(tasks, task);
     }
 
     @Override
     public void onClick(String addUrl, ActivityOptionsCompat activityOptions) {
         // The adapter has saved the task bundle that the details screen reads.
-        Intent intent = new Intent(this, TaskDetailsActivity.class);
-        if (!TextUtils.isEmpty(addUrl)) {
-            intent.putExtra("external_url", addUrl);
-        }
-        startActivity(intent, activityOptions.toBundle());
+        TaskDetailsActivity.open(this, addUrl, activityOptions);
     }
 
     @Override

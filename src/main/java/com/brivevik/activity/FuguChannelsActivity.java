@@ -1,6 +1,8 @@
 package com.brivevik.activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivevik.model.FuguConversation;
+import com.brivevik.receiver.NetworkChangeReceiver;
 import com.brivevik.receiver.NetworkTypeHelper;
 import com.brivevik.session.FuguSessionCache;
 import com.google.gson.Gson;
@@ -29,6 +32,8 @@ public class FuguChannelsActivity extends AppCompatActivity {
   /** The open channels screen, or null. */
   private static FuguChannelsActivity openScreen;
   private TextView tvNetworkStatus;
+  /** Registered while resumed: connectivity changes reach only receivers registered in code. */
+  private final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -60,6 +65,16 @@ public class FuguChannelsActivity extends AppCompatActivity {
 
   private void openChat(String conversationJson) {
     startActivity(new Intent(this, FuguChatActivity.class).putExtra("conversation", conversationJson));
+  }
+
+  @Override protected void onResume() {
+    super.onResume();
+    registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+  }
+
+  @Override protected void onPause() {
+    unregisterReceiver(networkChangeReceiver);
+    super.onPause();
   }
 
   @Override protected void onDestroy() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.brivevik.model.FuguConversation;
 import com.brivevik.model.FuguGetMessageResponse;
 import com.brivevik.model.Message;
+import com.brivevik.receiver.NetworkChangeReceiver;
 import com.brivevik.receiver.NetworkTypeHelper;
 import com.brivevik.session.FuguSessionCache;
 import com.google.gson.Gson;
@@ -38,6 +40,8 @@ public class FuguChatActivity extends AppCompatActivity {
   private FuguConversation conversation;
   private TextView tvNetworkStatus;
   private ListView lvMessages;
+  /** Registered while resumed: connectivity changes reach only receivers registered in code. */
+  private final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
   private final BroadcastReceiver notificationTappedReceiver = new BroadcastReceiver() {
     @Override
@@ -79,11 +83,13 @@ public class FuguChatActivity extends AppCompatActivity {
     currentChannelId = conversation.getChannelId();
     LocalBroadcastManager.getInstance(this)
         .registerReceiver(notificationTappedReceiver, new IntentFilter("notification_tapped"));
+    registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
   }
 
   @Override protected void onPause() {
     currentChannelId = -1L;
     LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationTappedReceiver);
+    unregisterReceiver(networkChangeReceiver);
     super.onPause();
   }
 

@@ -1,11 +1,9 @@
 package com.obvalin.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 
 import com.obvalin.R;
 import com.obvalin.adapter.EarningAdapter;
@@ -120,22 +118,12 @@ public class FleetHistoryActivity extends BaseActivity implements FleetHistoryAd
      * Returns the day's tasks that belong to the task's parent job, in the day's order.
      */
     public ArrayList<Task> getParentTaskList(FullDayTaskData fullDayTaskData, Task task) {
-        ArrayList<Task> parentTaskList = new ArrayList<>();
-        for (Task dayTask : fullDayTaskData.getTasks()) {
-            if (dayTask.getParentJobID() == task.getParentJobID()) {
-                parentTaskList.add(dayTask);
-            }
-        }
-        return parentTaskList;
+        return Task.ofSameJob(fullDayTaskData.getTasks(), task);
     }
 
     @Override
     public void onClick(String addUrl, ActivityOptionsCompat activityOptions) {
         // The adapter has saved the task bundle that the details screen reads.
-        Intent intent = new Intent(this, TaskDetailsActivity.class);
-        if (!TextUtils.isEmpty(addUrl)) {
-            intent.putExtra("external_url", addUrl);
-        }
-        startActivity(intent, activityOptions.toBundle());
+        TaskDetailsActivity.open(this, addUrl, activityOptions);
     }
 }

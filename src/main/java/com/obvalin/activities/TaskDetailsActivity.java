@@ -1,6 +1,9 @@
 package com.obvalin.activities;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +20,17 @@ import com.obvalin.model.TaskBundle;
 public class TaskDetailsActivity extends TaskStatusActivity {
 
     private TaskBundle taskBundle;
+
+    /**
+     * Opens the task the list adapter saved in the TaskBundle, with its external URL if any.
+     */
+    public static void open(Activity activity, String externalUrl, ActivityOptionsCompat activityOptions) {
+        Intent intent = new Intent(activity, TaskDetailsActivity.class);
+        if (!TextUtils.isEmpty(externalUrl)) {
+            intent.putExtra("external_url", externalUrl);
+        }
+        activity.startActivity(intent, activityOptions.toBundle());
+    }
 
     @Override
     protected void onCreate(Bundle bundle) {

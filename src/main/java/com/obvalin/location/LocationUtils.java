@@ -1,14 +1,18 @@
 package com.obvalin.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * The device's last known location from LocationManager: the GPS fix first, else the network
- * fix. The location permission must already be granted.
+ * fix. Without the location permission no location is known.
  */
 public class LocationUtils {
 
@@ -16,6 +20,10 @@ public class LocationUtils {
      * Returns null when neither provider has a fix.
      */
     private static Location getLastLocation(Context context) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) {

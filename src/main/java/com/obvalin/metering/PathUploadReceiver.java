@@ -69,7 +69,6 @@ public class PathUploadReceiver extends BroadcastReceiver {
                         ArrayList<CurrentPathItem> currentPathItems = new ArrayList<>();
                         currentPathItems.addAll(DatabaseMM.getInstance(context).getCurrentPathItemsToUpload());
                         JSONArray jsonArray = new JSONArray();
-                        ArrayList<CurrentPathItem> validCurrentPathItems = new ArrayList<>();
                         Log.e(TAG, "Locations" + currentPathItems.size());
                         // An empty batch is reported as success and releases the flag.
                         if (currentPathItems.size() <= 0) {
@@ -81,8 +80,8 @@ public class PathUploadReceiver extends BroadcastReceiver {
                         CurrentPathItem currentPathItem;
                         for (int index = 0; index < currentPathItems.size(); index++) {
                             currentPathItem = currentPathItems.get(index);
-                            // Items with googlePath 1 are left out of the JSON and are not
-                            // acknowledged.
+                            // Items with googlePath 1 are left out of the JSON, yet their ids are
+                            // still acknowledged with the others.
                             if (1 == currentPathItem.googlePath) {
                                 continue;
                             }
@@ -126,7 +125,6 @@ public class PathUploadReceiver extends BroadcastReceiver {
                                 // d_acc is always 1.
                                 jsonObject.put("d_acc", 1);
                                 jsonArray.put(jsonObject);
-                                validCurrentPathItems.add(currentPathItem);
                                 prevLatLng = dLatLng;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -139,12 +137,11 @@ public class PathUploadReceiver extends BroadcastReceiver {
                         // This is the same timestamp the 80 s stale-flag check reads.
                         setLastLocationUpdated(context, System.currentTimeMillis());
                         try {
-                            // The callback acknowledges the items put in the JSON and clears the
-                            // flag.
+                            // The callback acknowledges every fetched item and clears the flag.
                             RestClient.getApiInterface(context).sendPath(new CommonParams.Builder()
                                     .add("access_token", Dependencies.getAccessToken(context))
                                     .add("location", jsonArray.toString()).build().getMap())
-                                    .enqueue(new PathUploadCallback(context, isPositive, reason, validCurrentPathItems));
+                                    .enqueue(new PathUploadCallback(context, isPositive, reason, currentPathItems));
                         } catch (Exception e) {
                             e.printStackTrace();
                             logLocationAPIFail(context, "status:" + e.getMessage());

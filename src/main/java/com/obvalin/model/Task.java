@@ -88,6 +88,19 @@ public class Task implements Parcelable {
         return parent_job_id;
     }
 
+    /**
+     * The tasks of the list that belong to the task's job (share its parent job id), in order.
+     */
+    public static ArrayList<Task> ofSameJob(List<Task> tasks, Task task) {
+        ArrayList<Task> sameJob = new ArrayList<>();
+        for (Task other : tasks) {
+            if (other.parent_job_id == task.parent_job_id) {
+                sameJob.add(other);
+            }
+        }
+        return sameJob;
+    }
+
     public Constants.TaskType getTaskType() {
         return taskTypeOf(job_type);
     }

@@ -94,6 +94,7 @@ public class CreateTaskActivityTest {
         backend.signIn(app, "5551230005");
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(52.5);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 

@@ -89,8 +89,7 @@ public class PathUploadReceiverTest {
     public void completingTaskUploadsPathFirst() throws Exception {
         screen.findViewById(R.id.btnPositive).performClick();
         TestBackend.await(() -> screen.findViewById(R.id.btnPositive).getVisibility() == View.GONE);
-        assertEquals(1, DatabaseMM.getInstance(app).getCurrentPathItemsToUpload().get(0).googlePath);
-        assertEquals(1, pending());
+        assertEquals(0, pending());
         assertFalse(hitInProgress());
         // The fare's distance is the path the backend got: the googlePath point left out.
         WeekTask[] earnings = (WeekTask[]) RestClient.getApiInterface(app).getEarnings(params().build().getMap())
