@@ -61,19 +61,21 @@ public class BackendServer {
     private final Map<String, Agent> agents = new HashMap<>();
     private final List<Job> jobs = new ArrayList<>();
     private final List<VideoCall> calls = new ArrayList<>();
+    /** Customer ids by phone (by name where there is no phone), one per customer. */
+    private final Map<String, Integer> customerIds = new HashMap<>();
     private int nextFleetId = 1, nextJobId = 1, nextCallId = 1, nextVideoId = 1;
 
     private static class Agent {
         int fleetId, layoutType;
         String name, email, phone, countryCode, password, deviceToken, timezone, otp;
         String transportType = "0", transportDesc = "", license = "", color = "";
-        boolean verified;
+        boolean verified, cachingEnabled;
         final List<double[]> path = new ArrayList<>();
         final Map<String, JsonObject> customers = new LinkedHashMap<>();
     }
 
     private static class Job {
-        int id, parent, fleetId, type, status, vertical, acceptButton = 1;
+        int id, parent, fleetId, type, status, vertical, customerId, acceptButton = 1;
         String time, endTime = "", address, lat = "", lng = "", name = "", phone = "", email = "";
         String description = "", orderId = "", template = "", url = "", reason, offeredAt = "";
         boolean cancellable, deleted;
@@ -138,6 +140,14 @@ public class BackendServer {
         job.offeredAt = format(TIME, new Date(job.offeredMillis));
         jobs.add(job);
         return job.id;
+    }
+
+    /**
+     * Turns offline caching on for the agent of the access token (off unless set); it comes with
+     * the agent's FleetInfo as is_caching_enabled.
+     */
+    public synchronized void enableCaching(String accessToken) {
+        agents.get(accessToken).cachingEnabled = true;
     }
 
     /**
@@ -286,7 +296,8 @@ public class BackendServer {
     private JsonObject fleetInfo(Agent a) {
         return json("fleet_id", a.fleetId, "name", a.name, "email", a.email, "phone", a.phone,
                 "country_code", a.countryCode, "layout_type", a.layoutType, "transport_type", a.transportType,
-                "transport_desc", a.transportDesc, "license", a.license, "color", a.color);
+                "transport_desc", a.transportDesc, "license", a.license, "color", a.color,
+                "is_caching_enabled", a.cachingEnabled);
     }
 
     private JsonObject verifyOtp(Agent a, Map<String, String> p) {
@@ -320,6 +331,7 @@ public class BackendServer {
         job.name = str(o, "name");
         job.phone = str(o, "phone");
         job.email = str(o, "email");
+        job.customerId = customerIds.computeIfAbsent(job.phone.isEmpty() ? job.name : job.phone, key -> customerIds.size() + 1);
         job.lat = str(o, "latitude");
         job.lng = str(o, "longitude");
         job.template = str(o, "template_name");
@@ -397,7 +409,7 @@ public class BackendServer {
         }
         return json("job_id", job.id, "parent_job_id", job.parent, "job_type", job.type, "job_status", job.status,
                 "job_time", job.time, "job_end_time", job.endTime, "job_address", job.address,
-                "job_latitude", job.lat, "job_longitude", job.lng, "customer_username", job.name,
+                "job_latitude", job.lat, "job_longitude", job.lng, "customer_username", job.name, "customer_id", job.customerId,
                 "customer_phone", job.phone, "customer_email", job.email, "job_description", job.description,
                 "order_id", job.orderId, "vertical", job.vertical,
                 "linked_status", chain.size() == 1 ? 0 : index == 0 ? 1 : index == chain.size() - 1 ? 2 : 3,

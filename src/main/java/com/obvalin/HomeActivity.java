@@ -14,7 +14,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.google.gson.Gson;
 import com.obvalin.activities.CreateTaskActivity;
 import com.obvalin.activities.FleetHistoryActivity;
 import com.obvalin.activities.NewTaskActivity;
@@ -30,7 +29,6 @@ import com.obvalin.retrofit2.CommonResponse;
 import com.obvalin.retrofit2.ResponseResolver;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.structure.BaseActivity;
-import com.obvalin.utility.Prefs;
 import com.obvalin.utility.Utils;
 
 import java.text.SimpleDateFormat;
@@ -171,7 +169,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         FleetInfo result = data.getParcelableExtra(FleetInfo.class.getName());
         if (result != null) {
             fleetInfo = result;
-            Prefs.with(this).save("fleet_info", new Gson().toJson(fleetInfo, FleetInfo.class));
+            Dependencies.saveFleetInfo(this, fleetInfo);
         }
         // "map_style_changed" needs nothing here: this screen shows no map.
         if (data.getBooleanExtra("reload_tasks_list", false)) {

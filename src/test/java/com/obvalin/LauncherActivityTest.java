@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.brivevik.FuguConfig;
 import com.brivevik.activity.FuguChannelsActivity;
-import com.brivevik.service.FuguPushIntentService;
 import com.obvalin.activities.SignUpActivity;
 
 import org.junit.After;
@@ -51,14 +50,13 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void notificationTapWithClearedChatDataOpensChannels() {
+    public void conversationExtraOpensChannelsWithItAndRestoresChatConfig() {
         FuguConfig.init(RuntimeEnvironment.getApplication()).clearFuguData();
-        Robolectric.buildIntentService(FuguPushIntentService.class, new Intent().putExtra("channelId", 7L)).handleIntent();
-        Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent relaunch = new Intent().putExtra("conversation", "{\"channelId\":7}");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, relaunch).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(FuguChannelsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(relaunch.getStringExtra("conversation"), next.getStringExtra("conversation"));
+        assertEquals("{\"channelId\":7}", next.getStringExtra("conversation"));
         assertFalse(FuguConfig.getInstance().isDataCleared());
     }
 }

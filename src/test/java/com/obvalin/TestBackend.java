@@ -10,7 +10,6 @@ import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.retrofit2.CommonResponse;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.utility.Prefs;
-import com.google.gson.Gson;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,22 +35,30 @@ public final class TestBackend {
         return new TestBackend(server);
     }
 
+    public String signIn(Context context, String phone) throws Exception {
+        return signIn(context, phone, false);
+    }
+
     /**
      * Signs an agent up and verifies the OTP through the API, then saves the session the way the
-     * app does (access token, "login_status", "fleet_info"). Returns the access token.
+     * app does (access token, "login_status", "fleet_info" with its caching setting). With caching,
+     * the backend turns offline caching on for the agent before the OTP. Returns the access token.
      */
-    public String signIn(Context context, String phone) throws Exception {
+    public String signIn(Context context, String phone, boolean caching) throws Exception {
         CommonResponse signUp = RestClient.getApiInterface(context).fleetSignUp(new CommonParams.Builder()
                 .add("name", "Agent " + phone).add("email", phone + "@example.com").add("phone", phone)
                 .add("country_code", "+1").add("password", "secret12").add("device_type", 4)
                 .add("device_token", "token").build().getMap()).execute().body();
         String accessToken = ((UniversalPojo) signUp.toResponseModel(UniversalPojo.class)).getAccessToken();
+        if (caching) {
+            server.enableCaching(accessToken);
+        }
         CommonResponse otp = RestClient.getApiInterface(context).verifyOtp(new CommonParams.Builder()
                 .add("access_token", accessToken).add("otp", server.getOtp(phone)).build().getMap())
                 .execute().body();
         Dependencies.saveAccessToken(context, accessToken);
         Prefs.with(context).save("login_status", true);
-        Prefs.with(context).save("fleet_info", new Gson().toJson(otp.toResponseModel(FleetInfo.class)));
+        Dependencies.saveFleetInfo(context, (FleetInfo) otp.toResponseModel(FleetInfo.class));
         return accessToken;
     }
 

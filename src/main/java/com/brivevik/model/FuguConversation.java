@@ -20,10 +20,6 @@ public class FuguConversation implements Serializable {
     this.channelId = channelId;
   }
 
-  public long getUserId() {
-    return userId;
-  }
-
   public void setUserId(long userId) {
     this.userId = userId;
   }
@@ -37,12 +33,8 @@ public class FuguConversation implements Serializable {
   }
 
   /**
-   * True when the app was relaunched from a notification and should open the channels screen.
+   * Set when the app was relaunched from a notification and should open the channels screen.
    */
-  public boolean isStartChannelsActivity() {
-    return startChannelsActivity;
-  }
-
   public void setStartChannelsActivity(boolean startChannelsActivity) {
     this.startChannelsActivity = startChannelsActivity;
   }

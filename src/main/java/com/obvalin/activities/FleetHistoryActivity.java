@@ -103,7 +103,7 @@ public class FleetHistoryActivity extends BaseActivity implements FleetHistoryAd
         RestClient.getApiInterface(this).getTasks(params.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
-                FullDayTaskData fullDayTaskData = new FullDayTaskData(date,
+                FullDayTaskData fullDayTaskData = new FullDayTaskData(
                         new ArrayList<>(Arrays.asList(commonResponse.toResponseModel(Task[].class))));
                 tasksAdapter.refreshAdapterDataSet(fullDayTaskData.getTasks(), fullDayTaskData);
             }

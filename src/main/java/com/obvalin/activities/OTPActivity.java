@@ -3,7 +3,6 @@ package com.obvalin.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.gson.Gson;
 import com.obvalin.HomeActivity;
 import com.obvalin.R;
 import com.obvalin.appdata.Dependencies;
@@ -15,7 +14,6 @@ import com.obvalin.retrofit2.CommonResponse;
 import com.obvalin.retrofit2.ResponseResolver;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.structure.BaseActivity;
-import com.obvalin.utility.Prefs;
 
 /**
  * {@link OTPActivity} verifies the code sent after sign-up through an {@link OtpDialog}. Opened
@@ -51,7 +49,7 @@ public class OTPActivity extends BaseActivity implements OtpDialog.Listener {
             @Override
             public void success(CommonResponse commonResponse) {
                 FleetInfo fleetInfo = (FleetInfo) commonResponse.toResponseModel(FleetInfo.class);
-                Prefs.with(OTPActivity.this).save("fleet_info", new Gson().toJson(fleetInfo, FleetInfo.class));
+                Dependencies.saveFleetInfo(OTPActivity.this, fleetInfo);
                 Intent intent = new Intent(OTPActivity.this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

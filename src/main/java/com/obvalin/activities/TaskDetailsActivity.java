@@ -12,10 +12,13 @@ import com.obvalin.R;
 import com.obvalin.appdata.Dependencies;
 import com.obvalin.model.Task;
 import com.obvalin.model.TaskBundle;
+import com.obvalin.utility.Utils;
 
 /**
  * {@link TaskDetailsActivity} shows the current task of the saved {@link TaskBundle} and moves it
- * on. An "external_url" extra, when given, is shown as a link.
+ * on. An "external_url" extra, when given, is shown as a link. From here the agent video-calls the
+ * task's customer ({@link OpenTokActivity}) and lists the tasks of its job
+ * ({@link RelatedTaskActivity}).
  */
 public class TaskDetailsActivity extends TaskStatusActivity {
 
@@ -40,6 +43,30 @@ public class TaskDetailsActivity extends TaskStatusActivity {
             TextView tvExternalUrl = (TextView) findViewById(R.id.tvExternalUrl);
             tvExternalUrl.setText(externalUrl);
             tvExternalUrl.setVisibility(View.VISIBLE);
+        }
+        findViewById(R.id.llTaskLinks).setVisibility(View.VISIBLE);
+        Utils.setOnClickListener(this, findViewById(R.id.btnVideoCall), findViewById(R.id.btnRelatedTasks));
+    }
+
+    /**
+     * Video call: an outgoing call to the task's customer. Related tasks: the tasks of its job.
+     * The status buttons are handled by {@link TaskStatusActivity}.
+     */
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnVideoCall:
+                startActivity(new Intent(this, OpenTokActivity.class)
+                        .putExtra("is_ongoing", true)
+                        .putExtra("job_id", task.getJob_id())
+                        .putExtra("name", task.getCustomerName())
+                        .putExtra("user_id", task.getCustomerId()));
+                break;
+            case R.id.btnRelatedTasks:
+                startActivity(new Intent(this, RelatedTaskActivity.class).putExtra("job_id", task.getJob_id()));
+                break;
+            default:
+                super.onClick(view);
         }
     }
 

@@ -129,28 +129,13 @@ public class Constants {
     }
 
     /**
-     * Kind of task by the server's job_type. Unknown values read as PICK_UP.
+     * Kind of task by the server's job_type (see Task.taskTypeOf).
      */
     public enum TaskType {
-        PICK_UP(0, R.string.task_type_pickup),
-        DELIVERY(1, R.string.task_type_delivery),
-        MOBILE_WORKFORCE(2, R.string.task_type_fos),
-        APPOINTMENT(3, R.string.task_type_appointment);
-
-        public final int value;
-        public final int textResourceId;
-
-        TaskType(int value, int textResourceId) {
-            this.value = value;
-            this.textResourceId = textResourceId;
-        }
-
-        public static TaskType get(int value) {
-            for (TaskType taskType : values())
-                if (taskType.value == value)
-                    return taskType;
-            return PICK_UP;
-        }
+        PICK_UP,
+        DELIVERY,
+        MOBILE_WORKFORCE,
+        APPOINTMENT
     }
 
     /**

@@ -76,6 +76,15 @@ public class Dependencies {
     }
 
     /**
+     * Saves the agent from the backend under "fleet_info" and stores its offline caching setting
+     * through {@link AppManager#setCachingEnable(Context, boolean)}.
+     */
+    public static void saveFleetInfo(Context context, FleetInfo fleetInfo) {
+        Prefs.with(context).save(FLEET_INFO, new Gson().toJson(fleetInfo, FleetInfo.class));
+        AppManager.getInstance().setCachingEnable(context, fleetInfo.isCachingEnabled());
+    }
+
+    /**
      * The signed-in agent saved under "fleet_info" (Gson JSON), or null.
      */
     public static FleetInfo getFleetInfo(Context context) {

@@ -9,41 +9,35 @@ import android.os.Parcelable;
 public class FleetInfo implements Parcelable {
 
     private int fleet_id;
-    private String name;
-    private String email;
     private String phone;
-    private String country_code;
     private int layout_type;
     private String transport_type;
     private String transport_desc;
     private String license;
     private String color;
+    private boolean is_caching_enabled;
 
     protected FleetInfo(Parcel in) {
         fleet_id = in.readInt();
-        name = in.readString();
-        email = in.readString();
         phone = in.readString();
-        country_code = in.readString();
         layout_type = in.readInt();
         transport_type = in.readString();
         transport_desc = in.readString();
         license = in.readString();
         color = in.readString();
+        is_caching_enabled = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(fleet_id);
-        dest.writeString(name);
-        dest.writeString(email);
         dest.writeString(phone);
-        dest.writeString(country_code);
         dest.writeInt(layout_type);
         dest.writeString(transport_type);
         dest.writeString(transport_desc);
         dest.writeString(license);
         dest.writeString(color);
+        dest.writeByte((byte) (is_caching_enabled ? 1 : 0));
     }
 
     @Override
@@ -67,20 +61,8 @@ public class FleetInfo implements Parcelable {
         return fleet_id;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
     public String getPhone() {
         return phone;
-    }
-
-    public String getCountry_code() {
-        return country_code;
     }
 
     /**
@@ -128,5 +110,12 @@ public class FleetInfo implements Parcelable {
 
     public void setColor(String color) {
         this.color = color;
+    }
+
+    /**
+     * Whether task changes may be kept offline and synced later; a setting of the agent's account.
+     */
+    public boolean isCachingEnabled() {
+        return is_caching_enabled;
     }
 }

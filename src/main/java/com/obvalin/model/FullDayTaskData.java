@@ -7,19 +7,10 @@ import java.util.ArrayList;
  */
 public class FullDayTaskData {
 
-    private String date;
     private ArrayList<Task> tasks;
 
-    public FullDayTaskData() {
-    }
-
-    public FullDayTaskData(String date, ArrayList<Task> tasks) {
-        this.date = date;
+    public FullDayTaskData(ArrayList<Task> tasks) {
         this.tasks = tasks;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public ArrayList<Task> getTasks() {

@@ -29,6 +29,7 @@ public class Task implements Parcelable {
     private String job_time;
     private String job_address;
     private String customer_username;
+    private String customer_id;
     private int linked_status;
     private int vertical;
     private Fields fields;
@@ -41,6 +42,7 @@ public class Task implements Parcelable {
         job_time = in.readString();
         job_address = in.readString();
         customer_username = in.readString();
+        customer_id = in.readString();
         linked_status = in.readInt();
         vertical = in.readInt();
         fields = in.readParcelable(Fields.class.getClassLoader());
@@ -55,6 +57,7 @@ public class Task implements Parcelable {
         dest.writeString(job_time);
         dest.writeString(job_address);
         dest.writeString(customer_username);
+        dest.writeString(customer_id);
         dest.writeInt(linked_status);
         dest.writeInt(vertical);
         dest.writeParcelable(fields, flags);
@@ -118,6 +121,13 @@ public class Task implements Parcelable {
 
     public String getCustomerName() {
         return customer_username;
+    }
+
+    /**
+     * The id of the task's customer: the user a video call from the task is for.
+     */
+    public String getCustomerId() {
+        return customer_id;
     }
 
     public String getJobAddress() {

@@ -19,10 +19,6 @@ public class TaskBundle {
         this.currentTask = currentTask;
     }
 
-    public boolean isAnyTaskInProgress() {
-        return anyTaskInProgress;
-    }
-
     public void setAnyTaskInProgress(boolean anyTaskInProgress) {
         this.anyTaskInProgress = anyTaskInProgress;
     }

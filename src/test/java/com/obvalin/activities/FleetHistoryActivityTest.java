@@ -2,7 +2,6 @@ package com.obvalin.activities;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,12 +133,17 @@ public class FleetHistoryActivityTest {
         }
         assertEquals("taskId taskTypeAndTime distanceDuration moneyEarned ", names);
 
-        screen = Robolectric.buildActivity(RelatedTaskActivity.class,
-                new Intent().putExtra("job_id", String.valueOf(ids[0]))).setup().get();
+        // The related tasks are opened from the task screen of the job's first task.
+        click(view(rows(R.id.rvFleetHistory, 7), 0, R.id.rlTask));
+        click(view(rows(R.id.rvTasks, 2), 0, R.id.search_src_text));
+        Activity task = Robolectric.buildActivity(TaskDetailsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        click(task.findViewById(R.id.btnRelatedTasks));
+        screen = Robolectric.buildActivity(RelatedTaskActivity.class, shadowOf(task).getNextStartedActivity()).setup().get();
         RecyclerView earnings = rows(R.id.rvRelatedEarnings, 2);
         assertEquals(View.VISIBLE, view(earnings, 0, R.id.vSeparator).getVisibility());
         assertEquals(View.GONE, view(earnings, 1, R.id.vSeparator).getVisibility());
         assertEquals(View.GONE, view(earnings, 0, R.id.imgRightArrow).getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the gap between two task taps
         click(view(rows(R.id.rvRelatedTasks, 2), 1, R.id.search_src_text));
         assertEquals(ids[1] + "/2", opened());
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.obvalin.R;
 import com.obvalin.TestBackend;
-import com.obvalin.appdata.AppManager;
 import com.obvalin.model.Task;
 import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.retrofit2.RestClient;
@@ -139,6 +138,7 @@ public class NewTaskActivityTest {
     /** An accepted taxi task opens in progress; its change made offline is synced by the next answer. */
     @Test
     public void acceptedTaxiTaskOpensAndItsOfflineChangeSyncsLater() throws Exception {
+        token = backend.signIn(app, "5551234003", true);
         int taxi = offer("{address:'Airport',vertical:1}");
         screen(1, 100);
         view(0, R.id.llAccept).performClick();
@@ -146,7 +146,6 @@ public class NewTaskActivityTest {
         assertTrue(screen.isFinishing());
         TaxiNewActivity trip = Robolectric.buildActivity(TaxiNewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 
-        AppManager.getInstance().setCachingEnable(app, true);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);

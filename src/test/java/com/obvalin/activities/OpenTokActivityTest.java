@@ -6,14 +6,17 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.obvalin.HomeActivity;
 import com.obvalin.R;
 import com.obvalin.TestBackend;
 import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.services.ForceDisconnectionService;
+import com.obvalin.utility.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,7 @@ public class OpenTokActivityTest {
     public void setUp() throws Exception {
         backend = TestBackend.start();
         token = backend.signIn(app, "5551230013");
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L); // outlives a test
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO);
         // Screens of earlier tests are never destroyed: start with no receivers of theirs.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -70,8 +74,20 @@ public class OpenTokActivityTest {
                 .putExtra("user_id", "3");
     }
 
+    /** The outgoing call to a task's customer, started from the task screen as HomeActivity opens it. */
     private OpenTokActivity outgoing() throws Exception {
-        OpenTokActivity a = Robolectric.buildActivity(OpenTokActivity.class, intent().putExtra("is_ongoing", true))
+        int id = backend.server.offerTask(token, "{name:'Ann',phone:'5550000001',address:'1 Main St'}");
+        RestClient.getApiInterface(app).changeJobStatus(new CommonParams.Builder().add("access_token", token)
+                .add("job_id", id).add("job_status", 7).build().getMap()).execute();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView rv = home.findViewById(R.id.rvTasks);
+        TestBackend.await(() -> rv.getAdapter().getItemCount() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        rv.getChildAt(0).findViewById(R.id.search_src_text).performClick();
+        Activity task = Robolectric.buildActivity(TaskDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        click(task, R.id.btnVideoCall);
+        OpenTokActivity a = Robolectric.buildActivity(OpenTokActivity.class, shadowOf(task).getNextStartedActivity())
                 .setup().get();
         TestBackend.await(() -> shadowOf(app).getNextStartedService() != null);
         return a;

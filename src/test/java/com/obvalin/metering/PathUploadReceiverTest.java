@@ -42,12 +42,15 @@ public class PathUploadReceiverTest {
     private String token;
     private TaxiNewActivity screen;
 
-    /** A started taxi task on its screen, and three path points to upload, the middle one a googlePath item. */
+    /**
+     * A started taxi task on its screen, and three path points to upload, the middle one a
+     * googlePath item. The agent's account has offline caching on; it matters only offline.
+     */
     @Before
     public void setUp() throws Exception {
         MeteringServiceTest.reset(DatabaseMM.class);
         backend = TestBackend.start();
-        token = backend.signIn(app, "5551234002");
+        token = backend.signIn(app, "5551234002", true);
         String jobId = String.valueOf(backend.server.offerTask(token, "{\"vertical\":1}"));
         ApiInterface api = RestClient.getApiInterface(app);
         api.changeJobStatus(params().add("job_id", jobId).add("job_status", 7).build().getMap()).execute();
@@ -136,7 +139,6 @@ public class PathUploadReceiverTest {
 
     @Test
     public void offlineWithCachingChangesStatusWithoutUpload() {
-        AppManager.getInstance().setCachingEnable(app, true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         screen.findViewById(R.id.btnPositive).performClick();
         assertTrue(RealmOperations.isPending(app));
