@@ -277,9 +277,9 @@ public class CreateTaskActivityTest {
         assertNull(rows());
         pick(R.id.metEndTime, 23, 30);
         assertEquals("23:0", preset);
+        String day = day();
         save();
 
-        String day = day();
         click(R.id.btnCreateOrder);
         until(a::isFinishing);
         Task task = tasksOn(day)[0];
