@@ -817,9 +817,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Sends the vehicle only when type, model, colour or licence differ from fleetInfo. With no
-     * difference, nothing is sent and isVehicleInfoSaving is left as it is.
+     * difference, or with no fleetInfo to compare with, nothing is sent and isVehicleInfoSaving is
+     * left as it is.
      */
     private void saveVehicleInfo() {
+        if (fleetInfo == null)
+            return;
         final boolean isTypeChanged = selectedVehicleType != Utils.toInt(fleetInfo.getTransport_type(), 0);
         final boolean isModelChanged = !Utils.get(etModel).equals(Utils.assign(fleetInfo.getTransport_desc()));
         final boolean isColorChanged = !Utils.get(etColor).equals(Utils.assign(fleetInfo.getColor()));
@@ -853,7 +856,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
 
         // The values are captured once, so the success handler stores exactly what was sent even
-        // if the fields change while the request runs.
+        // if the fields or the picked type change while the request runs.
+        final int vehicleType = selectedVehicleType;
         final String licencePlate = Utils.get(etLicensePlate);
         final String color = Utils.get(etColor);
         final String model = Utils.get(etModel);
@@ -862,7 +866,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 .add("timezone", Dependencies.getTimeZoneInMinutes())
                 .add("device_type", 4)
                 .add("device_token", Dependencies.getDeviceToken(this))
-                .add("transport_type", selectedVehicleType)
+                .add("transport_type", vehicleType)
                 .add("transport_desc", model)
                 .add("license", licencePlate)
                 .add("color", color)
@@ -875,7 +879,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         // fleetInfo changes only here, after the server accepted the edit. On
                         // failure it keeps the old values, so a retry compares against them and
                         // sends again.
-                        fleetInfo.setTransport_type(String.valueOf(selectedVehicleType));
+                        fleetInfo.setTransport_type(String.valueOf(vehicleType));
                         fleetInfo.setTransport_desc(model);
                         fleetInfo.setColor(color);
                         fleetInfo.setLicense(licencePlate);

@@ -94,9 +94,10 @@ public class HomeActivityTest {
 
     @Test
     public void dayTaskOpensDetailsWithItsJobAndUrl() throws Exception {
-        job("{address:'Other St'}");
+        job("{name:'Bo',address:'Other St'}");
         int id = job("{address:'1 Main St',external_order_details:'https://shop.example/1'}", "{address:'2 Side St'}");
         home(3);
+        assertEquals("Bo, Other St", ((TextView) view(0, R.id.tvDropDownValue)).getText().toString());
         assertEquals(View.GONE, view(1, R.id.vDivider).getVisibility()); // first of a chain
         assertEquals(View.VISIBLE, view(2, R.id.vSeparatorAboveimgDot).getVisibility()); // last
         click(1);

@@ -194,6 +194,19 @@ public class SettingsActivityTest {
         assertEquals("2", result.getTransport_type());
     }
 
+    /** Signed up but not yet verified, the agent has no saved data: the vehicle sheet sends nothing. */
+    @Test
+    public void vehicleSubmitWithoutAgentDataSendsNothing() {
+        Prefs.with(RuntimeEnvironment.getApplication()).remove("fleet_info");
+        open();
+        tap(R.id.rlEditVehicle);
+        tap(R.id.rlCar);
+        tap(R.id.btnSubmitVehicleType);
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        back();
+        assertTrue(settings.isFinishing());
+    }
+
     @Test
     public void backClosesSheetsInOrderThenReturns() {
         open();

@@ -45,7 +45,7 @@ public final class FuguSessionCache {
     public static HashMap<Long, FuguGetMessageResponse> messageResponseMap = new HashMap<>();
     public static HashMap<Long, FuguGetMessageResponse> labelIdResponseMap = new HashMap<>();
     public static HashMap<Long, HashMap<Integer, MessageItem>> unsentMessageMap = new HashMap<>();
-    public static FuguColorConfig colorConfig = new FuguColorConfig();
+    public static FuguColorConfig colorConfig;
 
     public static void setMessages2(Long id, ArrayList<Message> listOfMessages) {
         // Only replaces the messages of a response already cached for this id; with no entry or no
@@ -160,7 +160,7 @@ public final class FuguSessionCache {
 
     public static FuguColorConfig getColorConfig() {
         if (colorConfig == null)
-            colorConfig = Paper.book().read("fugu_color_config", null);
+            colorConfig = Paper.book().read("fugu_color_config", new FuguColorConfig());
         return colorConfig;
     }
 
@@ -204,7 +204,7 @@ public final class FuguSessionCache {
         unsentMessageMap = new HashMap<>();
         serverUrl = "";
         appSecretKey = "";
-        colorConfig = new FuguColorConfig();
+        colorConfig = null;
         appType = 1;
         Paper.book().destroy();
     }

@@ -77,6 +77,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 	private RelativeLayout relTemplateParent,rlDelete;
 	private View layoutEnterTaskDetails, layoutReviewDetails;
 	private LatLng latlng;
+	private SetAddress setAddress = new SetAddress();
 	private FleetInfo fleetInfo;
 	private TextView tvHeading,tvAddDeliveryPoint;
 	private ImageView imgClose;
@@ -355,8 +356,9 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 
 	private void resetAddress() {
 		// Replaces both the address text and latlng with the device's last known location,
-		// discarding any address picked earlier.
-		new SetAddress().execute();
+		// discarding any address picked earlier. A pick made before the lookup ends cancels it.
+		setAddress = new SetAddress();
+		setAddress.execute();
 	}
 
 	/**
@@ -1024,6 +1026,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 			Bundle bundle = data.getExtras();
 			switch (requestCode) {
 				case 520:
+					setAddress.cancel(false);
 					metAddress.setText(bundle.getString("selected_address"));
 					// The picked coordinates replace those taken from the device location.
 					latlng = bundle.getParcelable("selected_latlng");
@@ -1127,6 +1130,9 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 			if (getFleetInfo().getLayoutType() == 1 || getFleetInfo().getLayoutType() == 2) {
 				exit();
 			} else {
+				// Leaving the form ends edit mode, as notifyAdapter does after a save.
+				editableTask = null;
+				rlDelete.setVisibility(android.view.View.GONE);
 				hideEnterDetailsUI(createdTaskList.isEmpty());
 			}
 		} else {
@@ -1143,20 +1149,22 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Looks up the location and address off the main thread; only the text field is set back on
-	 * the main thread.
+	 * Looks up the location and address off the main thread; both are set back on the main thread,
+	 * unless the lookup was cancelled meanwhile.
 	 */
 	private class SetAddress extends AsyncTask<String, Void, String> {
+		private LatLng deviceLatLng;
 
 		@Override
 		protected String doInBackground(String... params) {
 			Log.i("doInBackground", "doInBackground");
-			latlng = LocationUtils.getLastLatLng(CreateTaskActivity.this);
-			return MapUtils.getGAPIAddress(latlng);
+			deviceLatLng = LocationUtils.getLastLatLng(CreateTaskActivity.this);
+			return MapUtils.getGAPIAddress(deviceLatLng);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			latlng = deviceLatLng;
 			metAddress.setText(result);
 		}
 	}
@@ -1188,7 +1196,9 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 		// The stored display strings are reused, so the date and time fields are not recomputed
 		// from the picker variables.
 		metDate.setText(taskCreated.getDate());
+		setAddress.cancel(false);
 		metAddress.setText(taskCreated.getAddress());
+		latlng = taskCreated.getLatlng();
 		metEndTime.setText(taskCreated.getEndDate());
 		etTemplate.setText(taskCreated.getTemplate_name());
 		rlDelete.setVisibility(android.view.View.VISIBLE);

@@ -47,6 +47,15 @@ public class NewTaskActivity extends BaseActivity {
     }
 
     /**
+     * Dropping the adapter recycles the rows, which stops their countdowns.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((RecyclerView) findViewById(R.id.rvNewTasks)).setAdapter(null);
+    }
+
+    /**
      * Loads the offered tasks into the list.
      */
     private void loadNewTasks() {

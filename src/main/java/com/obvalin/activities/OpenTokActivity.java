@@ -66,7 +66,7 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
     private boolean isOutGoingCall, isMute, isRecording;
     private FrameLayout mPublisherViewContainer, mSubscriberViewContainer;
     private TextView tvCallDuration;
-    private boolean isVideoCallStarted;
+    private volatile boolean isVideoCallStarted;
     private int hh = 0;
     private int mm = 0;
     private int ss = 0;
@@ -272,6 +272,10 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
         // setMicrophoneMute acts on the AudioManager, not on this call, so leaving with the
         // microphone muted would keep it muted afterwards.
         changeMicrophoneStatus(false);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         if (mSession != null) {
             mSession.disconnect();
             mSession = null;
@@ -289,6 +293,8 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+        // Kept across pauses, so a call ended meanwhile still closes the screen; registered once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("opentok"));
     }
 
@@ -427,9 +433,10 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * With a session, posts 10 for outgoing or 7 for incoming with emptyBody false, so the success
-     * handler closes the screen. Without one, as before session generation returns, it finishes
-     * directly. Both call buttons are disabled first so a second tap cannot repeat the request.
+     * With a session, posts 10 for outgoing or 7 for incoming with emptyBody false, so its answer,
+     * success or failure, closes the screen. Without one, as before session generation returns, it
+     * finishes directly. Both call buttons are disabled first so a second tap cannot repeat the
+     * request.
      */
     private void onCallRejected() {
         callTimer.removeCallbacksAndMessages(null);
@@ -449,7 +456,8 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Reads mSession's id, so callers need a live session. With emptyBody true the request is
-     * fire-and-forget. With false, a success hides the answer buttons and closes the screen.
+     * fire-and-forget. With false, a success hides the answer buttons and closes the screen, and a
+     * failure closes it too.
      * call_duration is sent only once the timer started, as the HH:MM:SS text shown on screen.
      */
     private void apiHitChangeStatus(int status, final boolean emptyBody) {
@@ -476,7 +484,11 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void failure(APIError error) {
-
+                // The call buttons are already disabled and back is swallowed, so the screen
+                // closes here too, after the message the resolver shows.
+                if (!emptyBody) {
+                    clearAndFinish(null);
+                }
             }
         });
     }
@@ -496,6 +508,8 @@ public class OpenTokActivity extends BaseActivity implements View.OnClickListene
      * in communication mode.
      */
     private void setMediaPlayer(boolean isIncomingCall, int rawId) {
+        if (player != null)
+            player.release();
         if (isIncomingCall) {
             player = MediaPlayer.create(getApplicationContext(), R.raw.ringtone);
         } else {

@@ -329,8 +329,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Done on the confirm-password field goes through the same path as tapping the sign-up
-        // button. Returning false leaves the event unconsumed.
-        if (actionId == EditorInfo.IME_ACTION_DONE) {
+        // button, so it does nothing while the button takes no taps. Returning false leaves the
+        // event unconsumed.
+        if (actionId == EditorInfo.IME_ACTION_DONE && btnSignUp.isClickable()) {
             btnSignUp.performClick();
         }
         return false;

@@ -105,9 +105,6 @@ public class HistoryAsListAdapter extends RecyclerView.Adapter<HistoryAsListAdap
         }
         Log.i("tvTaskTimeAndType", "==" + task.getTimeOfTask(activity).toLowerCase());
 
-        String tvTaskAddress = task.getJobAddress();
-        holder.tvTaskAddress.setText(tvTaskAddress);
-
         Constants.TASK_LINKING_STATUS linkedStatus = Constants.TASK_LINKING_STATUS.getLinkingSatusByValue(task.getLinkedStatus());
         // Holders are recycled, so every case sets all of the connector, dot and divider views.
         // Statuses other than the three named ones fall to default, wherever default sits among

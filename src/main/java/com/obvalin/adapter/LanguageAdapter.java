@@ -41,10 +41,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 
     public LanguageAdapter(Context context) {
 
-        // Each getLanguageList call builds a separate list and logs the "setting_select_language"
-        // event, so this constructor logs it twice.
+        // getLanguageList logs the "setting_select_language" event, so it runs once and the
+        // filtered list starts as a separate copy.
         mArrayList = getLanguageList();
-        mFilteredList = getLanguageList();
+        mFilteredList = new ArrayList<>(mArrayList);
         this.context = context;
 
     }

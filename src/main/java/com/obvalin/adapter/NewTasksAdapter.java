@@ -104,9 +104,11 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
             llAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The empty check guards the lookup. Accepting sends the parent job id with
-                    // the task's next positive status and no reason.
-                    if (!tasksList.isEmpty() && tasksList.get(getAdapterPosition()) != null) {
+                    // The empty and position checks guard the lookup; a row being rebound or
+                    // removed has no position. Accepting sends the parent job id with the task's
+                    // next positive status and no reason.
+                    if (!tasksList.isEmpty() && getAdapterPosition() != RecyclerView.NO_POSITION
+                            && tasksList.get(getAdapterPosition()) != null) {
                         NewTask task = tasksList.get(getAdapterPosition());
                         changeTaskStatus(task.getParentJobID(), task.getNextPositiveStatusNotification(), null, getAdapterPosition(), task);
                     }
@@ -117,7 +119,9 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                    // Declining goes through checkForReason, which may ask for a reason before
-                   // sending.
+                   // sending. A row being rebound or removed has no position and is skipped.
+                   if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                       return;
                    NewTask task =  tasksList.get(getAdapterPosition());
                     checkForReason(getAdapterPosition(), task);
                 }
@@ -258,11 +262,13 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         try {
             // Parsing through Double accepts both "1" and "1.0". If parsing fails, the exception
             // is printed and both button views keep their current state. Decline is hidden for
-            // every value except 1.
+            // every value except 1, and shown again for 1 in a recycled row.
             int acceptButton = Double.valueOf(task.getAccept_button()).intValue();
             holder.tvAccept.setText(getPositiveButtonText(acceptButton));
             if (acceptButton != 1) {
                 holder.llDecline.setVisibility(View.GONE);
+            } else {
+                holder.llDecline.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -271,7 +277,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
     }
 
     /**
-     * Starts a countdown only if the holder has none yet. A holder that already has one keeps it.
+     * Starts a countdown only if the holder has none yet. A holder that already has one keeps it
+     * until the holder is recycled.
      */
     private void setTimer(ViewHolder holder, NewTask task) {
 
@@ -309,6 +316,17 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
             };
             holder.tvTimerText.setVisibility(View.VISIBLE);
             holder.cdTimer.start();
+        }
+    }
+
+    /**
+     * A recycled holder drops its countdown, so its next task starts its own.
+     */
+    @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        if (holder.cdTimer != null) {
+            holder.cdTimer.cancel();
+            holder.cdTimer = null;
         }
     }
 
@@ -414,7 +432,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
     private void checkForReason(final int position, final NewTask task) {
         // Declining sends the task's next negative status. Only CANCELED asks for a reason first.
         // Choosing discard sends nothing.
-        final int intendedStatus = tasksList.get(position).getNextNegativeStatusNotification();
+        final int intendedStatus = task.getNextNegativeStatusNotification();
         if (intendedStatus == Constants.TaskStatus.CANCELED.value) {
             new TextInputDialog.Builder(activity)
                     .hint(activity.getString(R.string.add_a_reason_text))
@@ -426,7 +444,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                         public void performPositiveAction(int requestCode, Bundle content) {
                             ProgressDialog.dismiss();
                             // The reason is read from the dialog's "message" entry.
-                            changeTaskStatus(tasksList.get(position).getParentJobID(), intendedStatus, content.getString("message"), position, task);
+                            changeTaskStatus(task.getParentJobID(), intendedStatus, content.getString("message"), position, task);
                         }
 
                         @Override
@@ -437,7 +455,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         } else {
             // With no reason needed, the status is sent straight away with a null reason.
             ProgressDialog.dismiss();
-            changeTaskStatus(tasksList.get(position).getParentJobID(), intendedStatus, null, position, task);
+            changeTaskStatus(task.getParentJobID(), intendedStatus, null, position, task);
         }
     }
 

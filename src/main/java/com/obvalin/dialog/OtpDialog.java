@@ -381,10 +381,12 @@ public class OtpDialog {
                         etOTP4.setText(String.valueOf(s.charAt(1)));
                         break;
                 }
-
+                // The nested call made by setText above has already checked the fields, so the
+                // code is not submitted a second time.
+                return;
             }
-            // This runs after every edit, including the nested edits caused by setText above. The
-            // OTP is submitted as soon as all four fields are non-empty.
+            // This runs after every edit of one character or none. The OTP is submitted as soon as
+            // all four fields are non-empty.
             if (!isNotEmpty(etOTP1) || !isNotEmpty(etOTP2) || !isNotEmpty(etOTP3) || !isNotEmpty(etOTP4))
                 return;
             onOtpCompleted();

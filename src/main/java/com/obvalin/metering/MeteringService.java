@@ -60,8 +60,10 @@ public class MeteringService extends Service {
     public void onStart(Intent intent, int startId) {
         com.obvalin.utility.Log.e(TAG, "onStart");
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // A partial wake lock keeps the CPU running with the screen off. It is released in
-        // onDestroy.
+        // A partial wake lock keeps the CPU running with the screen off. A repeated start releases
+        // the earlier one; the last is released in onDestroy.
+        if (pWakeLock != null)
+            pWakeLock.release();
         pWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OBVALIN");
         pWakeLock.acquire();
         // Drops any pending one-shot restart from restartServiceViaAlarm, since the service is

@@ -61,11 +61,12 @@ public class PathUploadReceiver extends BroadcastReceiver {
                 return;
             }
 
+            // Set before the thread starts, so a call right after this one sees it.
+            Prefs.with(context).save("hit_in_progress", true);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Prefs.with(context).save("hit_in_progress", true);
                         ArrayList<CurrentPathItem> currentPathItems = new ArrayList<>();
                         currentPathItems.addAll(DatabaseMM.getInstance(context).getCurrentPathItemsToUpload());
                         JSONArray jsonArray = new JSONArray();

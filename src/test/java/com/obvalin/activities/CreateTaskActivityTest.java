@@ -16,6 +16,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.obvalin.HomeActivity;
 import com.obvalin.R;
 import com.obvalin.TestBackend;
@@ -195,6 +196,17 @@ public class CreateTaskActivityTest {
         a = caller;
     }
 
+    /** Picks "Main street 1" (at 1, 2) on the address screen. */
+    private void pickMainStreet() throws Exception {
+        click(R.id.metAddress);
+        answer(GetAddress.class, () -> {
+            set(R.id.etSearchAddress, "Main street");
+            click(R.id.btnSearchAddress);
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf((ListView) a.findViewById(R.id.lvAddresses)).performItemClick(0);
+        });
+    }
+
     @Test
     public void createsTaskFromHomeWhichReloadsAndThenSuggestsTheCustomer() throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -209,13 +221,7 @@ public class CreateTaskActivityTest {
             return shadowOf((ListView) a.findViewById(R.id.lvTemplates)).performItemClick(0);
         });
         assertEquals("Documents", text(R.id.et_template));
-        click(R.id.metAddress);
-        answer(GetAddress.class, () -> {
-            set(R.id.etSearchAddress, "Main street");
-            click(R.id.btnSearchAddress);
-            shadowOf(Looper.getMainLooper()).idle();
-            return shadowOf((ListView) a.findViewById(R.id.lvAddresses)).performItemClick(0);
-        });
+        pickMainStreet();
         click(R.id.buttonScan);
         IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ORDER-7"));
@@ -323,6 +329,32 @@ public class CreateTaskActivityTest {
         assertEquals(TaskType.PICK_UP, tasks[1].getTaskType());
         assertEquals(TaskType.DELIVERY, tasks[2].getTaskType());
         assertEquals(tasks[0].getParentJobID(), tasks[2].getParentJobID());
+    }
+
+    /** An edit saved without a new pick keeps the task's place; leaving an edit by back ends it. */
+    @Test
+    public void editKeepsItsPlaceAndBackEndsTheEdit() throws Exception {
+        open(0);
+        String day = day();
+        enter(R.id.btnPickup);
+        pickMainStreet();
+        save();
+        edit(0);
+        set(R.id.metUserName, "Edited");
+        save();
+        edit(0);
+        a.onBackPressed();
+        until(() -> shown(R.id.layoutReviewDetails) && !shown(R.id.rlDelete));
+        enter(R.id.llAddDeliveryPoint);
+        save();
+        assertEquals(2, rows().getItemCount());
+
+        click(R.id.btnCreateOrder);
+        until(a::isFinishing);
+        JsonArray tasks = RestClient.getApiInterface(app).getTasks(new CommonParams.Builder()
+                .add("access_token", Dependencies.getAccessToken(app)).add("date", day).build().getMap())
+                .execute().body().toResponseModel(JsonArray.class);
+        assertEquals("1.0", tasks.get(0).getAsJsonObject().get("job_latitude").getAsString());
     }
 
     @Test

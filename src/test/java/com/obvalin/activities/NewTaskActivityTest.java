@@ -123,15 +123,20 @@ public class NewTaskActivityTest {
         assertEquals(screen.getString(R.string.active_acknowledged), text(view(0, R.id.tvAccept)));
         assertEquals(View.GONE, view(0, R.id.llDecline).getVisibility());
         assertEquals("", lines(0)); // an odd piece count
-
-        view(2, R.id.llDecline).performClick();
+        rv.getAdapter().notifyDataSetChanged();
+        view(2, R.id.llDecline).performClick(); // a row being rebound takes no tap
+        rows(3, 100);
+        view(0, R.id.llAccept).performClick();
         rows(2, 100);
-        assertEquals(8, status(plain));
+        assertEquals(View.VISIBLE, view(0, R.id.llDecline).getVisibility()); // in A's old row
         view(1, R.id.llDecline).performClick();
+        rows(1, 100);
+        assertEquals(8, status(plain));
+        view(0, R.id.llDecline).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("Too far");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        rows(1, 100);
+        rows(0, 100);
         assertEquals(9, status(cancellable));
     }
 
@@ -161,13 +166,17 @@ public class NewTaskActivityTest {
     /** The countdown shows minutes and seconds within the hour; at zero the offer leaves. */
     @Test
     public void timerCountsDownThenDropsTheOffer() throws Exception {
-        offer("{address:'A',parent_job_timer:3665}");
+        offer("{address:'A',parent_job_timer:50}");
         screen(1, 0);
+        offer("{address:'B',parent_job_timer:3665}");
+        offer("{address:'C'}");
+        view(0, R.id.llAccept).performClick();
+        rows(2, 100);
         ShadowLooper.idleMainLooper();
-        // 1:01:05 less the load time; the hour is dropped.
+        // B in A's old row: 1:01:05 less the load time; the hour is dropped.
         String shown = text(view(0, R.id.tvTimer));
-        assertTrue(shown, shown.matches("0[01]:[0-5]\\d"));
+        assertTrue(shown, shown.matches("01:0\\d"));
         ShadowLooper.idleMainLooper(3665, TimeUnit.SECONDS);
-        rows(0, 100);
+        rows(1, 100);
     }
 }

@@ -181,6 +181,14 @@ public class OpenTokActivityTest {
     }
 
     @Test
+    public void rejectClosesAlsoWhenTheStatusCannotBeSent() throws Exception {
+        OpenTokActivity a = incoming().get();
+        com.obvalin.appdata.Config.setBaseUrl("http://127.0.0.1:1/"); // no network
+        click(a, R.id.layoutInvoice);
+        awaitFinish(a);
+    }
+
+    @Test
     public void unansweredOutgoingCallIsRejectedAfterFortySeconds() throws Exception {
         OpenTokActivity a = outgoing();
         ShadowLooper.idleMainLooper(39, TimeUnit.SECONDS);
@@ -191,12 +199,14 @@ public class OpenTokActivityTest {
 
     @Test
     public void taskRemovedDuringCallSendsStatusAndBroadcastEndsCall() throws Exception {
-        ActivityController<OpenTokActivity> controller = incoming();
+        ActivityController<OpenTokActivity> controller = incoming().pause().resume();
         ForceDisconnectionService service = Robolectric.buildService(ForceDisconnectionService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
         service.onTaskRemoved(null);
         awaitFinish(controller.get());
         TestBackend.await(() -> status() == 11);
+        assertNotNull(shadowOf(app).getNextStoppedService());
+        assertNull(shadowOf(app).getNextStoppedService()); // resumed twice, ended once
         // Once the screen is gone, a later broadcast must not reach it (it would stop the service).
         controller.destroy();
         while (shadowOf(app).getNextStoppedService() != null) ;

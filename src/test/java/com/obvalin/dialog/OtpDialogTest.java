@@ -24,6 +24,7 @@ public class OtpDialogTest {
 
     private final EditText[] f = new EditText[4];
     private String submitted;
+    private int submissions;
 
     @Before
     public void setUp() {
@@ -32,6 +33,7 @@ public class OtpDialogTest {
             @Override
             public void performPositiveAction(int purposeCode, Bundle backpack) {
                 submitted = backpack.getString(OtpDialog.MESSAGE);
+                submissions++;
             }
 
             @Override
@@ -54,6 +56,16 @@ public class OtpDialogTest {
         f[3].setText("4");
         assertEquals("1234", submitted);
         assertFalse(f[0].isEnabled() || f[3].isEnabled());
+    }
+
+    @Test
+    public void twoCharsPastedIntoTheLastFieldSubmitOnce() {
+        for (int i = 0; i < 3; i++) {
+            f[i].setText(String.valueOf(i + 1));
+        }
+        f[3].setText("45");
+        assertEquals("1235", submitted);
+        assertEquals(1, submissions);
     }
 
     @Test

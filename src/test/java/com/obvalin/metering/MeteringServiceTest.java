@@ -94,6 +94,9 @@ public class MeteringServiceTest {
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
+        service.startCommand(0, 2); // a repeated start keeps one lock
+        assertFalse(wakeLock.isHeld());
+        wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertEquals("metering", shadowOf(service.get()).getLastForegroundNotification().getChannelId());
         ScheduledAlarm upload = alarms().peekNextScheduledAlarm();
         assertEquals(30000, upload.interval);
