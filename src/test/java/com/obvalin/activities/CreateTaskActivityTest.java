@@ -177,9 +177,14 @@ public class CreateTaskActivityTest {
     }
 
     private Task[] tasksOn(String day) throws Exception {
-        return (Task[]) RestClient.getApiInterface(app).getTasks(new CommonParams.Builder()
+        return tasksOn(day, Task[].class);
+    }
+
+    /** The day's tasks as the backend sends them, read as the type. */
+    private <T> T tasksOn(String day, Class<T> type) throws Exception {
+        return RestClient.getApiInterface(app).getTasks(new CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(app)).add("date", day).build().getMap())
-                .execute().body().toResponseModel(Task[].class);
+                .execute().body().toResponseModel(type);
     }
 
     private String day() {
@@ -351,9 +356,7 @@ public class CreateTaskActivityTest {
 
         click(R.id.btnCreateOrder);
         until(a::isFinishing);
-        JsonArray tasks = RestClient.getApiInterface(app).getTasks(new CommonParams.Builder()
-                .add("access_token", Dependencies.getAccessToken(app)).add("date", day).build().getMap())
-                .execute().body().toResponseModel(JsonArray.class);
+        JsonArray tasks = tasksOn(day, JsonArray.class);
         assertEquals("1.0", tasks.get(0).getAsJsonObject().get("job_latitude").getAsString());
     }
 

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.obvalin.HomeActivity;
 import com.obvalin.R;
 import com.obvalin.TestBackend;
+import com.obvalin.appdata.Config;
 import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.services.ForceDisconnectionService;
@@ -183,7 +184,7 @@ public class OpenTokActivityTest {
     @Test
     public void rejectClosesAlsoWhenTheStatusCannotBeSent() throws Exception {
         OpenTokActivity a = incoming().get();
-        com.obvalin.appdata.Config.setBaseUrl("http://127.0.0.1:1/"); // no network
+        Config.setBaseUrl("http://127.0.0.1:1/"); // no network
         click(a, R.id.layoutInvoice);
         awaitFinish(a);
     }
