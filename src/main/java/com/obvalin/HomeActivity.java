@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void success(CommonResponse commonResponse) {
                 tasks.clear();
-                tasks.addAll(Arrays.asList((Task[]) commonResponse.toResponseModel(Task[].class)));
+                tasks.addAll(Arrays.asList(commonResponse.toResponseModel(Task[].class)));
                 tasksAdapter.refreshAdapterDataSet(tasks, null);
             }
 

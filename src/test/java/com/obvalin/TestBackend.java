@@ -49,7 +49,7 @@ public final class TestBackend {
                 .add("name", "Agent " + phone).add("email", phone + "@example.com").add("phone", phone)
                 .add("country_code", "+1").add("password", "secret12").add("device_type", 4)
                 .add("device_token", "token").build().getMap()).execute().body();
-        String accessToken = ((UniversalPojo) signUp.toResponseModel(UniversalPojo.class)).getAccessToken();
+        String accessToken = signUp.toResponseModel(UniversalPojo.class).getAccessToken();
         if (caching) {
             server.enableCaching(accessToken);
         }
@@ -58,7 +58,7 @@ public final class TestBackend {
                 .execute().body();
         Dependencies.saveAccessToken(context, accessToken);
         Prefs.with(context).save("login_status", true);
-        Dependencies.saveFleetInfo(context, (FleetInfo) otp.toResponseModel(FleetInfo.class));
+        Dependencies.saveFleetInfo(context, otp.toResponseModel(FleetInfo.class));
         return accessToken;
     }
 

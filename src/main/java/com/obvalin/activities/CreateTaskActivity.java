@@ -44,7 +44,6 @@ import com.obvalin.metering.utils.MapUtils;
 import com.obvalin.model.FleetInfo;
 import com.obvalin.model.TaskCreated;
 import com.obvalin.model.autofill.Data;
-import com.obvalin.model.autofill.Datum;
 import com.obvalin.model.qrcode.MyPojo;
 import com.obvalin.plugin.MaterialEditText;
 import com.obvalin.retrofit2.APIError;
@@ -258,14 +257,14 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 	private void setDropDownAdapter(CommonResponse commonResponse,String name) {
 
 
-		final Data data=(Data) commonResponse.toResponseModel(Data.class);
+		final Data data=commonResponse.toResponseModel(Data.class);
 
 		List<String> list = new ArrayList<>();
 		for(int p=0;p<data.getData().size();p++){
             if(name.equalsIgnoreCase("phone")){
-				list.add(((Datum) data.getData().get(p)).getCustomerPhone());
+				list.add(data.getData().get(p).getCustomerPhone());
 			}else{
-                list.add(((Datum) data.getData().get(p)).getCustomerUsername());
+                list.add(data.getData().get(p).getCustomerUsername());
             }
 
 			Log.e("list",list.get(p).toString());
@@ -322,12 +321,12 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void setDetails(Data data) {
 		if(dataType.equalsIgnoreCase("phone")){
-			metUserName.setText(((Datum) data.getData().get(pos)).getCustomerUsername());
+			metUserName.setText(data.getData().get(pos).getCustomerUsername());
 		}else{
-			metPhone.setText(((Datum) data.getData().get(pos)).getCustomerPhone());
+			metPhone.setText(data.getData().get(pos).getCustomerPhone());
 		}
-		metAddress.setText(((Datum) data.getData().get(pos)).getCustomerAddress());
-		metEmail.setText(((Datum) data.getData().get(pos)).getCustomerEmail());
+		metAddress.setText(data.getData().get(pos).getCustomerAddress());
+		metEmail.setText(data.getData().get(pos).getCustomerEmail());
 
 
 	}
@@ -1092,7 +1091,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 		RestClient.getApiInterface(this).getTemplates(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, false, false) {
 			@Override
 			public void success(final CommonResponse commonResponse) {
-				String[] template_names = (String[]) commonResponse.toResponseModel(String[].class);
+				String[] template_names = commonResponse.toResponseModel(String[].class);
 				initializeTemplates(template_names);
 			}
 

@@ -48,7 +48,7 @@ public class OTPActivity extends BaseActivity implements OtpDialog.Listener {
         RestClient.getApiInterface(this).verifyOtp(params.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, false, true) {
             @Override
             public void success(CommonResponse commonResponse) {
-                FleetInfo fleetInfo = (FleetInfo) commonResponse.toResponseModel(FleetInfo.class);
+                FleetInfo fleetInfo = commonResponse.toResponseModel(FleetInfo.class);
                 Dependencies.saveFleetInfo(OTPActivity.this, fleetInfo);
                 Intent intent = new Intent(OTPActivity.this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -250,7 +250,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             RestClient.getApiInterface(this).fleetSignUp(params.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, false, true) {
                 @Override
                 public void success(CommonResponse commonResponse) {
-                    UniversalPojo universalPojo = (UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class);
+                    UniversalPojo universalPojo = commonResponse.toResponseModel(UniversalPojo.class);
                     Dependencies.saveAccessToken(SignUpActivity.this, universalPojo.getAccessToken());
                     // The login flag is stored before the OTP screen opens, so it is already true
                     // while OTP verification is still pending.

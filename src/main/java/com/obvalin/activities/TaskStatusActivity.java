@@ -136,7 +136,7 @@ public abstract class TaskStatusActivity extends BaseActivity implements View.On
         RestClient.getApiInterface(this).viewTaskViaId(params.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, false) {
             @Override
             public void success(CommonResponse commonResponse) {
-                Task[] tasks = (Task[]) commonResponse.toResponseModel(Task[].class);
+                Task[] tasks = commonResponse.toResponseModel(Task[].class);
                 if (tasks.length > 0) {
                     showTask(tasks[0]);
                 }

@@ -88,7 +88,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
             tvTaskAddress = (TextView) taskView.findViewById(R.id.tvAddress);
             vVerticalSeparator = taskView.findViewById(R.id.vSeparator);
             imgDot = (ImageView) taskView.findViewById(R.id.imgDot);
-            rlTask = (View) taskView.findViewById(R.id.rlTask);
+            rlTask = taskView.findViewById(R.id.rlTask);
             llBottomButtons = (LinearLayout) taskView.findViewById(R.id.llBottomButtons);
             tvTimerText = (TextView) taskView.findViewById(R.id.tvTimer);
             tvDescription = (TextView) taskView.findViewById(R.id.tvDescription);
@@ -477,7 +477,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                     public void success(CommonResponse commonResponse) {
                         // Only the first returned task is checked, and nothing happens for an
                         // empty array.
-                        Task[] tasks = (Task[]) commonResponse.toResponseModel(Task[].class);
+                        Task[] tasks = commonResponse.toResponseModel(Task[].class);
                         if (tasks.length > 0) {
 
                             if (tasks[0].isInProgress()) {
@@ -535,7 +535,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         }
         @Override
         public void success(CommonResponse commonResponse) {
-            Task[] taskRefreshApiRes = (Task[]) commonResponse.toResponseModel(Task[].class);
+            Task[] taskRefreshApiRes = commonResponse.toResponseModel(Task[].class);
 
             if (taskRefreshApiRes.length > 0) {
                 if (taskRefreshApiRes[0].isInProgress()) {

@@ -54,8 +54,8 @@ public class PathUploadReceiverTest {
         String jobId = String.valueOf(backend.server.offerTask(token, "{\"vertical\":1}"));
         ApiInterface api = RestClient.getApiInterface(app);
         api.changeJobStatus(params().add("job_id", jobId).add("job_status", 7).build().getMap()).execute();
-        Task task = ((Task[]) api.viewTaskViaId(params().add("job_id", jobId).build().getMap()).execute().body()
-                .toResponseModel(Task[].class))[0];
+        Task task = api.viewTaskViaId(params().add("job_id", jobId).build().getMap()).execute().body()
+                .toResponseModel(Task[].class)[0];
         screen = Robolectric.buildActivity(TaxiNewActivity.class,
                 new Intent(app, TaxiNewActivity.class).putExtra(Task.class.getName(), task)).setup().get();
         point(0, 0);
