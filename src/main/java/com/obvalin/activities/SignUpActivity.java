@@ -125,7 +125,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
         btnSignUp = (Button) findViewById(R.id.btnSignUp);
         /* extra top padding for the country code field on API 21 and 22 */
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             LinearLayout llCountryCode = (LinearLayout) findViewById(R.id.rlCountryCode);
             // These padding values are raw pixels, not dp.
             llCountryCode.setPadding(0, 8, 0, 0);

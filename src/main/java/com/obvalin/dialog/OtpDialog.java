@@ -157,22 +157,22 @@ public class OtpDialog {
         boolean cancel = false;
 
         if (TextUtils.isEmpty(etOTP4.getText().toString())) {
-            Utils.snackBar(activity, activity.getString(2131755585), 0);
+            Utils.snackBar(activity, activity.getString(R.string.otp_empty_field), 0);
             focusView = etOTP4;
             cancel = true;
         }
         if (TextUtils.isEmpty(etOTP3.getText().toString())) {
-            Utils.snackBar(activity, activity.getString(2131755585), 0);
+            Utils.snackBar(activity, activity.getString(R.string.otp_empty_field), 0);
             focusView = etOTP3;
             cancel = true;
         }
         if (TextUtils.isEmpty(etOTP2.getText().toString())) {
-            Utils.snackBar(activity, activity.getString(2131755585), 0);
+            Utils.snackBar(activity, activity.getString(R.string.otp_empty_field), 0);
             focusView = etOTP2;
             cancel = true;
         }
         if (TextUtils.isEmpty(etOTP1.getText().toString())) {
-            Utils.snackBar(activity, activity.getString(2131755585), 0);
+            Utils.snackBar(activity, activity.getString(R.string.otp_empty_field), 0);
             focusView = etOTP1;
             cancel = true;
         }

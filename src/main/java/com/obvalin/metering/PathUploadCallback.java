@@ -38,7 +38,7 @@ class PathUploadCallback implements Callback<CommonResponse> {
             // A null body throws here. The catch below logs it and reports fail = false.
             int status = (response.body()).getStatus();
             // Only status 200 acknowledges the uploaded items.
-            if (status == 200) {
+            if (status == Codes.StatusCode.SUCCESS.getStatusCode()) {
                 ArrayList<Long> ids = new ArrayList();
                 Iterator<CurrentPathItem> iterator = validCurrentPathItems.iterator();
                 while (iterator.hasNext())
