@@ -110,7 +110,7 @@ public class HomeActivityTest {
         assertEquals("https://shop.example/1", text(details, R.id.tvExternalUrl));
     }
 
-    /** Job 7's rules: a taxi task opens only on duty (the switch); a task without fields never. */
+    /** A taxi task opens only on duty (the switch); a task without fields never. */
     @Test
     public void taxiTaskOpensOnlyOnDutyAndATaskWithoutFieldsNever() throws Exception {
         job("{address:'Airport',vertical:1}");
