@@ -125,9 +125,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onClick(String addUrl, ActivityOptionsCompat activityOptions) {
+    public void onClick(String externalUrl, ActivityOptionsCompat activityOptions) {
         // The adapter has saved the task bundle that the details screen reads.
-        TaskDetailsActivity.open(this, addUrl, activityOptions);
+        TaskDetailsActivity.open(this, externalUrl, activityOptions);
     }
 
     @Override

@@ -674,8 +674,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void closeNotificationSoundChooser(String bundle) {
-        tvNotificationsTone.setText(Utils.assign(bundle, getString(R.string.default_text)));
+    public void closeNotificationSoundChooser(String toneName) {
+        tvNotificationsTone.setText(Utils.assign(toneName, getString(R.string.default_text)));
         closeLayoutWithAnimation(layoutRingtoneSetting);
     }
 
@@ -740,12 +740,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * clears model and licence but keeps colour. Other types keep all three fields, which
      * resetVehicleIconUI has made visible again.
      */
-    private void manageIconUI(Constants.TransportType position) {
+    private void manageIconUI(Constants.TransportType transportType) {
         resetVehicleIconUI();
-        selectedVehicleType = position.code;
-        selectedVehicleIcon = position.smallIconResourceId;
-        selectedVehicleName = getString(position.textResourceId);
-        switch (position) {
+        selectedVehicleType = transportType.code;
+        selectedVehicleIcon = transportType.smallIconResourceId;
+        selectedVehicleName = getString(transportType.textResourceId);
+        switch (transportType) {
             case SELECT:
             case FOOT:
                 imgFoot.setBackgroundResource(R.drawable.walk_large_selected);

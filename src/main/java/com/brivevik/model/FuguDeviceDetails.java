@@ -13,7 +13,7 @@ public class FuguDeviceDetails {
   private final DeviceDetails deviceDetails = new DeviceDetails();
 
   /**
-   * Declares NameNotFoundException, which FuguSessionCache.getDeviceDetails2 catches.
+   * Declares NameNotFoundException, which FuguSessionCache.getDeviceDetails catches.
    */
   public FuguDeviceDetails(int appVersionCode) throws PackageManager.NameNotFoundException {
     deviceDetails.appVersionCode = appVersionCode;

@@ -47,7 +47,7 @@ public final class FuguSessionCache {
     public static HashMap<Long, HashMap<Integer, MessageItem>> unsentMessageMap = new HashMap<>();
     public static FuguColorConfig colorConfig;
 
-    public static void setMessages2(Long id, ArrayList<Message> listOfMessages) {
+    public static void setMessages(Long id, ArrayList<Message> listOfMessages) {
         // Only replaces the messages of a response already cached for this id; with no entry or no
         // data the call does nothing and writes nothing.
         if (messageResponseMap.get(id) != null && messageResponseMap.get(id).getData() != null) {
@@ -169,8 +169,8 @@ public final class FuguSessionCache {
         Paper.book().write("fugu_user_details", fuguUserDetails);
     }
 
-    public static void putUnsentMessages(Long userId, HashMap<Integer, MessageItem> sent) {
-        unsentMessageMap.put(userId, sent);
+    public static void putUnsentMessages(Long userId, HashMap<Integer, MessageItem> unsentMessages) {
+        unsentMessageMap.put(userId, unsentMessages);
         Paper.book().write("fugu_unsent_message_map", unsentMessageMap);
     }
 
@@ -209,7 +209,7 @@ public final class FuguSessionCache {
         Paper.book().destroy();
     }
 
-    public static JsonObject getDeviceDetails2(Context context) {
+    public static JsonObject getDeviceDetails(Context context) {
         JsonObject deviceDetails = null;
         Gson gson = new GsonBuilder().create();
         JsonObject jsonObj = null;

@@ -42,15 +42,15 @@ public class DateFormatHelper {
   }
 
   /**
-   * Reads `pattern` as UTC and rewrites it in the device zone, keeping the literal 'Z'. For
+   * Reads `date` as UTC and rewrites it in the device zone, keeping the literal 'Z'. For
    * example, 10:00 becomes 15:30 at UTC+5:30.
    */
-  public String parseToLocal(String pattern, String isoPattern) {
+  public String parseToLocal(String date, String isoPattern) {
     DateFormat dateFormatImported = new SimpleDateFormat(isoPattern);
     dateFormatImported.setTimeZone(TimeZone.getTimeZone("UTC"));
     Date importedDate = null;
     try {
-      importedDate = dateFormatImported.parse(pattern);
+      importedDate = dateFormatImported.parse(date);
     } catch (ParseException e) {
       // Unparseable input falls back to the current time instead of throwing.
       importedDate = new Date();
@@ -66,11 +66,11 @@ public class DateFormatHelper {
    * Parses in the default zone and formats in UTC. Setting UTC only after parsing is what makes it
    * convert: 15:30 at UTC+5:30 becomes 10:00.
    */
-  public String toUtc(String pattern) {
+  public String toUtc(String date) {
     SimpleDateFormat format = new SimpleDateFormat(DateFormatHelper.isoPattern);
     Date parsedDate = null;
     try {
-      parsedDate = format.parse(pattern);
+      parsedDate = format.parse(date);
     } catch (ParseException e) {
       parsedDate = new Date();
       e.printStackTrace();
@@ -88,14 +88,14 @@ public class DateFormatHelper {
     try {
       String halfPatternSubstring = dateTime.split("T")[1];
       halfPatternSubstring = halfPatternSubstring.replace("Z", "");
-      String pattern1 = halfPatternSubstring.split(":")[0];
-      String pattern2 = halfPatternSubstring.split(":")[1];
-      String amPm = Integer.parseInt(pattern1) >= 12 ? "PM" : "AM";
-      pattern1 =
-          String.valueOf(Integer.parseInt(pattern1) == 0 ? "12" : Integer.parseInt(pattern1) > 12 ? Integer.parseInt(
-              pattern1) - 12 : pattern1);
+      String hour = halfPatternSubstring.split(":")[0];
+      String minute = halfPatternSubstring.split(":")[1];
+      String amPm = Integer.parseInt(hour) >= 12 ? "PM" : "AM";
+      hour =
+          String.valueOf(Integer.parseInt(hour) == 0 ? "12" : Integer.parseInt(hour) > 12 ? Integer.parseInt(
+              hour) - 12 : hour);
 
-      final String label = pattern1 + ":" + pattern2 + " " + amPm;
+      final String label = hour + ":" + minute + " " + amPm;
       SimpleDateFormat isoFormatter = new SimpleDateFormat(DateFormatHelper.isoPattern);
       Date date = isoFormatter.parse(dateTime);
 
@@ -112,16 +112,16 @@ public class DateFormatHelper {
       // Empty input yields "".
       if (!dateTime.isEmpty()) {
         String halfPatternSubstring = dateTime.split("T")[0];
-        String pattern1 = halfPatternSubstring.split("-")[0];
-        String pattern2 = halfPatternSubstring.split("-")[1];
-        String pattern3 = halfPatternSubstring.split("-")[2];
+        String year = halfPatternSubstring.split("-")[0];
+        String month = halfPatternSubstring.split("-")[1];
+        String day = halfPatternSubstring.split("-")[2];
 
         SimpleDateFormat isoFormatter = new SimpleDateFormat(DateFormatHelper.isoPattern);
-        Date system = isoFormatter.parse(dateTime);
+        Date date = isoFormatter.parse(dateTime);
 
         // "Today" and "Yesterday" win. Otherwise the label is built from the raw date text as day,
         // month name, year, with "09" shown as "Sept".
-        if (DateUtils.isToday(system.getTime())) {
+        if (DateUtils.isToday(date.getTime())) {
           return "Today";
         } else {
 
@@ -129,26 +129,26 @@ public class DateFormatHelper {
           Date todayDate = isoFormatter.parse(DateFormatHelper.toIsoString(new Date()));
 
           String relativeDate = String.valueOf(
-              DateUtils.getRelativeTimeSpanString(system.getTime(), todayDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_NUMERIC_DATE));
+              DateUtils.getRelativeTimeSpanString(date.getTime(), todayDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_NUMERIC_DATE));
           // Matches only when DateUtils returns the English word.
           if (relativeDate.equalsIgnoreCase("yesterday")) {
             return "Yesterday";
           } else {
 
-            pattern2 =
-                "01".equalsIgnoreCase(pattern2) ? "Jan" : "02".equalsIgnoreCase(pattern2) ? "Feb"
-                    : "03".equalsIgnoreCase(pattern2) ? "Mar"
-                        : "04".equalsIgnoreCase(pattern2) ? "Apr"
-                            : "05".equalsIgnoreCase(pattern2) ? "May"
-                                : "06".equalsIgnoreCase(pattern2) ? "Jun"
-                                    : "07".equalsIgnoreCase(pattern2) ? "Jul"
-                                        : "08".equalsIgnoreCase(pattern2) ? "Aug"
-                                            : "09".equalsIgnoreCase(pattern2) ? "Sept"
-                                                : "10".equalsIgnoreCase(pattern2) ? "Oct"
-                                                    : "11".equalsIgnoreCase(pattern2) ? "Nov"
-                                                        : "12".equalsIgnoreCase(pattern2) ? "Dec"
-                                                            : pattern2;
-            label = pattern3 + " " + pattern2 + " " + pattern1;
+            month =
+                "01".equalsIgnoreCase(month) ? "Jan" : "02".equalsIgnoreCase(month) ? "Feb"
+                    : "03".equalsIgnoreCase(month) ? "Mar"
+                        : "04".equalsIgnoreCase(month) ? "Apr"
+                            : "05".equalsIgnoreCase(month) ? "May"
+                                : "06".equalsIgnoreCase(month) ? "Jun"
+                                    : "07".equalsIgnoreCase(month) ? "Jul"
+                                        : "08".equalsIgnoreCase(month) ? "Aug"
+                                            : "09".equalsIgnoreCase(month) ? "Sept"
+                                                : "10".equalsIgnoreCase(month) ? "Oct"
+                                                    : "11".equalsIgnoreCase(month) ? "Nov"
+                                                        : "12".equalsIgnoreCase(month) ? "Dec"
+                                                            : month;
+            label = day + " " + month + " " + year;
           }
         }
       }
@@ -172,13 +172,13 @@ public class DateFormatHelper {
       if (DateUtils.isToday(date.getTime()) && shouldShowTimeToday) {
         String halfPatternSubstring = dateTime.split("T")[1];
         halfPatternSubstring = halfPatternSubstring.replace("Z", "");
-        String pattern1 = halfPatternSubstring.split(":")[0];
-        String pattern2 = halfPatternSubstring.split(":")[1];
-        String amPm = Integer.parseInt(pattern1) >= 12 ? "PM" : "AM";
-        pattern1 = String.valueOf(
-            Integer.parseInt(pattern1) == 0 ? "12" : Integer.parseInt(pattern1) > 12 ? Integer.parseInt(
-                pattern1) - 12 : pattern1);
-        result = pattern1 + ":" + pattern2 + " " + amPm;
+        String hour = halfPatternSubstring.split(":")[0];
+        String minute = halfPatternSubstring.split(":")[1];
+        String amPm = Integer.parseInt(hour) >= 12 ? "PM" : "AM";
+        hour = String.valueOf(
+            Integer.parseInt(hour) == 0 ? "12" : Integer.parseInt(hour) > 12 ? Integer.parseInt(
+                hour) - 12 : hour);
+        result = hour + ":" + minute + " " + amPm;
       } else {
         Date todayDate = isoFormatter.parse(DateFormatHelper.toIsoString(new Date()));
 

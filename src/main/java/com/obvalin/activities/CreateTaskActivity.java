@@ -254,14 +254,14 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 	 * The list is filled in the same order as data.getData(), so a dropdown position is used
 	 * directly as an index into the response records.
 	 */
-	private void setDropDownAdapter(CommonResponse commonResponse,String name) {
+	private void setDropDownAdapter(CommonResponse commonResponse,String type) {
 
 
 		final Data data=commonResponse.toResponseModel(Data.class);
 
 		List<String> list = new ArrayList<>();
 		for(int p=0;p<data.getData().size();p++){
-            if(name.equalsIgnoreCase("phone")){
+            if(type.equalsIgnoreCase("phone")){
 				list.add(data.getData().get(p).getCustomerPhone());
 			}else{
                 list.add(data.getData().get(p).getCustomerUsername());
@@ -270,7 +270,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 			Log.e("list",list.get(p).toString());
 		}
 		arrayAdapter = new ArrayAdapter(this,android.R.layout.select_dialog_item, list);
-		if(name.equalsIgnoreCase("phone")) {
+		if(type.equalsIgnoreCase("phone")) {
 			metPhone.setThreshold(1);
 			metPhone.setAdapter(arrayAdapter);
 			// A pick sets dismissDropDown, so the response that follows a pick updates the adapter
@@ -469,7 +469,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void hideReviewTaskLayout(final boolean b) {
+	private void hideReviewTaskLayout(final boolean isPickup) {
 		YoYo.with(Techniques.SlideOutDown).duration(500).withListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -479,7 +479,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				layoutReviewDetails.setVisibility(android.view.View.GONE);
-				showEnterDetailsUI(b);
+				showEnterDetailsUI(isPickup);
 			}
 
 			@Override

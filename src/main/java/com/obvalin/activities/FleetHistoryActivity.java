@@ -122,8 +122,8 @@ public class FleetHistoryActivity extends BaseActivity implements FleetHistoryAd
     }
 
     @Override
-    public void onClick(String addUrl, ActivityOptionsCompat activityOptions) {
+    public void onClick(String externalUrl, ActivityOptionsCompat activityOptions) {
         // The adapter has saved the task bundle that the details screen reads.
-        TaskDetailsActivity.open(this, addUrl, activityOptions);
+        TaskDetailsActivity.open(this, externalUrl, activityOptions);
     }
 }

@@ -48,7 +48,7 @@ public class HistoryAsListAdapter extends RecyclerView.Adapter<HistoryAsListAdap
     private FullDayTaskData fullDayTaskData;
 
     public interface OnItemClickListener {
-        void onClick(String addUrl, ActivityOptionsCompat activityOptions);
+        void onClick(String externalUrl, ActivityOptionsCompat activityOptions);
     }
 
     public HistoryAsListAdapter(Activity activity, @NonNull ArrayList<Task> tasksList,

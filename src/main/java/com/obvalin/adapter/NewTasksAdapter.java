@@ -528,10 +528,10 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         final NewTasksAdapter adapter;
 
 
-        TaxiTaskResolver(NewTasksAdapter adapterRef, Activity activityRef, Boolean showProgress, Boolean showMessage, Activity activity1) {
+        TaxiTaskResolver(NewTasksAdapter adapterRef, Activity activityRef, Boolean showProgress, Boolean showMessage, Activity hostActivity) {
             super(activityRef, showProgress, showMessage);
             adapter = adapterRef;
-            activity = activity1;
+            activity = hostActivity;
         }
         @Override
         public void success(CommonResponse commonResponse) {

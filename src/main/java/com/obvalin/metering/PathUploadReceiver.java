@@ -220,9 +220,9 @@ public class PathUploadReceiver extends BroadcastReceiver {
         long timestampNow = System.currentTimeMillis();
         long timestamp_battery_meter_started = Prefs.with(context).getLong("timestamp_battery_meter_started", timestampNow);
         long timestamp_last_battery_recorded = Prefs.with(context).getLong("timestamp_last_battery_recorded", 0);
-        long secondsGapBatteryRecorded = 1 * 60 * 1000;
+        long millisGapBatteryRecorded = 1 * 60 * 1000;
 
-        if (timestampNow - timestamp_last_battery_recorded < secondsGapBatteryRecorded) {
+        if (timestampNow - timestamp_last_battery_recorded < millisGapBatteryRecorded) {
             return;
         }
 

@@ -71,7 +71,7 @@ public class FuguSessionCacheTest {
     FuguSessionCache.setConversationList(Collections.singletonList(conversation));
     FuguSessionCache.setUserDetails(new FuguPutUserDetailsResponse());
     FuguSessionCache.putMessageResponse(7L, response("a"));
-    FuguSessionCache.setMessages2(7L, messages("b"));
+    FuguSessionCache.setMessages(7L, messages("b"));
     FuguSessionCache.putLabelIdResponse(8L, response("c"));
     FuguSessionCache.setLabelMessages(8L, messages("d"));
     FuguSessionCache.putUnsentMessages(9L, new HashMap<Integer, MessageItem>());
@@ -94,7 +94,7 @@ public class FuguSessionCacheTest {
 
   @Test
   public void deviceDetailsCarryTheAppVersionAndIpIsNotLoopback() throws Exception {
-    JsonObject details = FuguSessionCache.getDeviceDetails2(app);
+    JsonObject details = FuguSessionCache.getDeviceDetails(app);
     assertEquals(1, details.get("app_version_code").getAsInt());
     assertEquals(Build.MODEL, details.get("device_model").getAsString());
     String ip = FuguSessionCache.getIpAddress();
